@@ -1,0 +1,20 @@
+package com.tencent.ibg.camera.share;
+
+import com.tencent.ibg.library.listener.EventListener;
+
+/**
+ * Events from TwitterShare. onTwitterShareFail can arrive on a worker thread.
+ */
+public interface TwitterShareListener extends EventListener {
+
+	void onTwitterAuthorizeSucceed();
+	
+	void onTwitterAuthorizeFail();
+	
+	void onTwitterShareDoing();
+	
+	void onTwitterShareSucceed();
+	
+	void onTwitterShareFail();
+		
+}
