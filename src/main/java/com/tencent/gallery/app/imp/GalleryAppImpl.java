@@ -1,0 +1,35 @@
+package com.tencent.gallery.app.imp;
+
+import android.app.Application;
+
+import com.tencent.ibg.library.ApplicationHolder;
+
+/**
+ * The camera's Application: it hands itself to what needs it and keeps how the camera was launched.
+ */
+public class GalleryAppImpl extends Application {
+    private boolean launchedByProxy;
+    private boolean launchedFromThirdParty;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ApplicationHolder.setApplication(this);
+    }
+
+    public boolean isLaunchedByProxy() {
+        return launchedByProxy;
+    }
+
+    public void setLaunchedByProxy(boolean launchedByProxy) {
+        this.launchedByProxy = launchedByProxy;
+    }
+
+    public boolean isLaunchedFromThirdParty() {
+        return launchedFromThirdParty;
+    }
+
+    public void setLaunchedFromThirdParty(boolean launchedFromThirdParty) {
+        this.launchedFromThirdParty = launchedFromThirdParty;
+    }
+}
