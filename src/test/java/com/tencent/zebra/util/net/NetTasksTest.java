@@ -32,6 +32,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** HttpRequestTask and FileDownloadTask against an HTTP server on 127.0.0.1. */
@@ -44,7 +45,7 @@ public class NetTasksTest {
 
     private HttpServer server;
     private String base;
-    private final List<String> requests = new ArrayList<String>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /** Records every callback as a line, and the last reply, file and exception. */
     private static class Recorder implements ResponseListener, DownloadListener {
