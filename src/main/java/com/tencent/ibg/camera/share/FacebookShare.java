@@ -13,7 +13,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.tencent.ibg.common.log.AppLog;
-import com.tencent.ibg.library.AppContextHolder;
+import com.tencent.ibg.library.ApplicationHolder;
 import com.tencent.ibg.library.listener.dispatch.EventDispatcher;
 
 import java.util.Arrays;
@@ -159,7 +159,7 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 
 	public void saveUsername(String username) {
 		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(AppContextHolder.getApplication());
+				.getDefaultSharedPreferences(ApplicationHolder.getApplication());
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("facebook_username", username);
 		// commit writes synchronously on the calling thread.
@@ -168,7 +168,7 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 
 	public static String getSavedUsername() {
 		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(AppContextHolder.getApplication());
+				.getDefaultSharedPreferences(ApplicationHolder.getApplication());
 		// Empty string until a name has been saved.
 		return prefs.getString("facebook_username", "");
 	}
