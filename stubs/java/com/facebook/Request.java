@@ -35,7 +35,7 @@ public class Request {
     /** Answers the session's user, or null when the session is not open. */
     public static void executeMeRequestAsync(final Session session,
             final GraphUserCallback callback) {
-        Session.MAIN.post(() -> {
+        Session.post(() -> {
             final String name = session.getUser();
             GraphUser user = name == null ? null : () -> name;
             callback.onCompleted(user, new Response());
@@ -43,7 +43,7 @@ public class Request {
     }
 
     public void executeAsync() {
-        Session.MAIN.post(() -> {
+        Session.post(() -> {
             if (session != null && session.isOpened() && httpMethod == HttpMethod.POST
                     && "me/photos".equals(graphPath) && parameters.get("picture") != null) {
                 photos.add(parameters);

@@ -19,8 +19,6 @@ public class Session {
     /** The Facebook account that signs in; null when nobody does. */
     public static String signedInUser;
 
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private static Session activeSession;
 
     private final List<String> permissions = new ArrayList<String>();
@@ -99,8 +97,13 @@ public class Session {
     private void setState(final SessionState newState, final Exception exception) {
         state = newState;
         for (final StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
-            MAIN.post(() -> callback.call(this, newState, exception));
+            post(() -> callback.call(this, newState, exception));
         }
+    }
+
+    /** Runs the answer later, on the main thread. */
+    static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 
     public interface StatusCallback {
