@@ -1,6 +1,7 @@
 package com.tencent.gallery.app.imp;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.tencent.ibg.library.ApplicationHolder;
 
@@ -10,6 +11,16 @@ import com.tencent.ibg.library.ApplicationHolder;
 public class GalleryAppImpl extends Application {
     private boolean launchedByProxy;
     private boolean launchedFromThirdParty;
+
+    static {
+        // The native filters of ImageFilterNative; without them a filter call throws
+        // UnsatisfiedLinkError.
+        try {
+            System.loadLibrary("imagefilter");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("GalleryAppImpl", "native filters not loaded", e);
+        }
+    }
 
     @Override
     public void onCreate() {
