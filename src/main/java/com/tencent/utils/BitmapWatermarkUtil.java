@@ -43,7 +43,7 @@ public class BitmapWatermarkUtil {
 		Rect srcRect = new Rect(w / 2 - w / 2, 0, w / 2 + w / 2, h);
 		Rect dstRect = new Rect(0, 0, w, h);
 		
-		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Bitmap output = Bitmap.createBitmap(w, h + (int) context.getResources().getDimension(R.dimen.imagefilter_add_top), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		canvas.drawBitmap(src, dstRect, srcRect, textpaint);
 		src.recycle();
