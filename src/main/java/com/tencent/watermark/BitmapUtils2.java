@@ -415,7 +415,10 @@ public class BitmapUtils2 {
 
         // Copies the source density so the new bitmap is drawn at the same scale.
         transform.setDensity(source.getDensity());
+        // Since API 26 setBitmap resets the matrix, so the one set above is carried over.
+        Matrix m = c.getMatrix();
         c.setBitmap(transform);
+        c.setMatrix(m);
         c.drawBitmap(source, new Rect(x, y, x + width, y + height), new RectF(0, 0, width, height), paint);
         return transform;
     }
