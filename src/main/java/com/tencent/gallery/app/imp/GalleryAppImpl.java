@@ -2,7 +2,9 @@ package com.tencent.gallery.app.imp;
 
 import android.app.Application;
 
+import com.android.camera.Util;
 import com.tencent.ibg.library.ApplicationHolder;
+import com.tencent.zebra.util.GlobalConfig;
 
 /**
  * The camera's Application: it hands itself to what needs it and keeps how the camera was launched.
@@ -15,6 +17,8 @@ public class GalleryAppImpl extends Application {
     public void onCreate() {
         super.onCreate();
         ApplicationHolder.setApplication(this);
+        GlobalConfig.setContext(this);
+        Util.init(this);
     }
 
     public boolean isLaunchedByProxy() {

@@ -2,6 +2,9 @@ package com.tencent.zebra.logic.mgr;
 
 import android.os.Environment;
 
+import com.tencent.zebra.util.data.database.FaceInfoItem;
+import com.tencent.zebra.util.data.database.WeatherInfoItem;
+
 import java.util.HashMap;
 
 /**
@@ -11,6 +14,8 @@ public class SizeManager {
     public static final String BASE_DIR = Environment.getExternalStorageDirectory() + "/tencent/zebra";
     private static SizeManager instance;
     private final HashMap<String, int[]> sizes = new HashMap<String, int[]>();
+    private FaceInfoItem faceInfo;
+    private WeatherInfoItem weatherInfo;
 
     public static synchronized SizeManager getInstance() {
         if (instance == null) {
@@ -27,5 +32,23 @@ public class SizeManager {
 
     public void setSize(String sid, int width, int height) {
         sizes.put(sid, new int[] {width, height});
+    }
+
+    /** What face detection found on the current photo, null when nothing is known. */
+    public FaceInfoItem getFaceInfo() {
+        return faceInfo;
+    }
+
+    public void setFaceInfo(FaceInfoItem faceInfo) {
+        this.faceInfo = faceInfo;
+    }
+
+    /** The current weather, null when nothing is known. */
+    public WeatherInfoItem getWeatherInfo() {
+        return weatherInfo;
+    }
+
+    public void setWeatherInfo(WeatherInfoItem weatherInfo) {
+        this.weatherInfo = weatherInfo;
     }
 }

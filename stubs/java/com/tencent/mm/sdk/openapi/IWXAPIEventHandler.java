@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), which is not available here.
+ * Written from WXEntryActivity's calls only. WeChat hands its messages over in plain intent
+ * extras (see WXAPIFactory): a request type, or a response error code.
+ */
+package com.tencent.mm.sdk.openapi;
+
+/** Receives what WeChat sends: requests and responses. */
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), which is not available here.
+ * Written from WXEntryActivity's calls only. WeChat hands its messages over in plain intent
+ * extras (see WXAPIFactory): a request type, or a response error code.
+ */
+package com.tencent.mm.sdk.openapi;
+
+/** A message with its description and the media object it carries. */
+public class WXMediaMessage {
+    public String description;
+    public Object mediaObject;
+}
