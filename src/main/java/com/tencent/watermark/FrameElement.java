@@ -99,10 +99,10 @@ public class FrameElement extends NodeElement {
             // set. All sizes come from the root frame's extras.
             layoutMarginStartTime = System.currentTimeMillis();
             // set layout params
-            params.topMargin = SizeHelper.getSize(((FrameElement) getRoot()).extras, realType == 0 ? 8 : 4);
-            params.leftMargin = SizeHelper.getSize(((FrameElement) getRoot()).extras, realType == 0 ? 7 : 3);
-            params.width = SizeHelper.getSize(((FrameElement) getRoot()).extras, realType == 0 ? 9 : 5);
-            params.height = SizeHelper.getSize(((FrameElement) getRoot()).extras, realType == 0 ? 10 : 6);
+            params.topMargin = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 8 : 4);
+            params.leftMargin = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 7 : 3);
+            params.width = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 9 : 5);
+            params.height = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 10 : 6);
             Logger.d("FrameElement", "layout(), [2], time cost = " + DateUtils.calcTimeCost(layoutMarginStartTime));
 
             layoutSizeStartTime = System.currentTimeMillis();
@@ -190,7 +190,7 @@ public class FrameElement extends NodeElement {
         // "" plus the face index.
         WaterMarkDomData domData = WaterMarkManager.getInstance().getDomStore().findDomData(sid);
         if (domData != null && domData.dynamicImageParm != null) {
-            paramName = domData.dynamicImageParm.getName();
+            paramName = domData.dynamicImageParm.name;
         } else {
             paramName = "";
         }
@@ -258,7 +258,7 @@ public class FrameElement extends NodeElement {
             logicCase.b(4, face.y + yPadding);
             logicCase.b(5, w);
             logicCase.b(6, h);
-            faceElement.applyAttributes(logicCase);
+            faceElement.setData(logicCase);
             // Every call adds new children. removeFaceElements is what takes them out again.
             addChild(faceElement);
             faceElement.parent = this;

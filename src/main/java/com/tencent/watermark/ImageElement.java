@@ -258,7 +258,7 @@ public class ImageElement extends NodeElement {
                     firstView = new PowerImageView(context);
 
                     // A background view is inserted at index 0 so it draws beneath its siblings.
-                    if (background != null && position.compareTo("background") == 0) {
+                    if (offset != null && position.compareTo("background") == 0) {
                         parent.addView(firstView, 0);
                     } else {
                         parent.addView(firstView);
@@ -331,7 +331,7 @@ public class ImageElement extends NodeElement {
             Logger.info("ImageElement", "image keyname = " + keyName + ", image type = " + imageType + ", clickType = " + clickType);
             // A standalone image adds the frame offset and rotates and scales itself. Under a
             // LayoutElement, the parent does all three after aligning its children.
-            if (!(parentNode instanceof LayoutElement)) {
+            if (!(this.parent instanceof LayoutElement)) {
                 relataiveLayout = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
                 relataiveLayout.topMargin += +y2;
                 relataiveLayout.leftMargin += +x2;
@@ -342,12 +342,12 @@ public class ImageElement extends NodeElement {
                 }
             }
             // 水平， 旋转方位
-            if (orientation == 90 && !(parentNode instanceof LayoutElement)) {
+            if (orientation == 90 && !(this.parent instanceof LayoutElement)) {
                 applyLayout(orientation);
             }
 
             // 处理缩放
-            if (!(parentNode instanceof LayoutElement)) {
+            if (!(this.parent instanceof LayoutElement)) {
                 scaleIfNeeded(firstView, orientation, isVertical, originalOrientation);
                 scaleIfNeeded(secondView, orientation, isVertical, originalOrientation);
             }

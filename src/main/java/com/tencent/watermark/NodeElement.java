@@ -51,11 +51,11 @@ public abstract class NodeElement {
     /*!
      * layout the children, default implementation only delegates to them.
      */
-    public void layout(ViewGroup parent, int imgSize, boolean llFullImage, int nScreenX, Context context) {
+    public void layout2(ViewGroup parent, int imgSize, boolean llFullImage, int nScreenX, Context context) {
         // Children are laid out in the order they were added. Each call is timed and logged.
         for (int i = 0; i < children.size(); i++) {
             long startsAt = System.currentTimeMillis();
-            children.get(i).layout(parent, imgSize, llFullImage, nScreenX, context);
+            children.get(i).layout2(parent, imgSize, llFullImage, nScreenX, context);
             Logger.debug("NodeElement", "layout(), child @ " + i + ", child = " + children.get(i) + ", time cost = " + DateUtils.calcTimeCost(startsAt));
         }
     }
@@ -180,7 +180,7 @@ public abstract class NodeElement {
             return;
         }
         float scale = (float)ImageLoader.getInstance().displaySize / ImageLoader.getInstance().originalSize;
-        PlacementInfo _inf = offset.firstView.placement;
+        PlacementInfo _inf = offset.firstView.placementInfo;
         if (_inf == null) {
             return;
         }
