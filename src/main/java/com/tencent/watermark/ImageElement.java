@@ -129,7 +129,7 @@ public class ImageElement extends NodeElement {
 
                 entity = ImageLoader.getInstance().loadImage(rcDir, filenameLand, tmpSid, keyName);
                 // 是9path
-                if (filename.endsWith(".9.png")) {
+                if (filenameLand.endsWith(".9.png")) {
                     np = NinePatchChunk.create9PatchDrawable(context.getResources(), entity.getBitmap(), rcDir + "/" + filenameLand);
                 }
             }

@@ -2,7 +2,6 @@ package com.tencent.watermark;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,9 +9,14 @@ import android.graphics.Shader;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.tencent.zebra.util.BitmapUtils;
 import com.tencent.zebra.util.loadimage.ImageDrawable;
+import com.tencent.zebra.util.log.Logger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -55,7 +59,12 @@ public class ImageLoader implements View.OnClickListener {
         synchronized (cache) {
             ImageDrawable drawable = cache.get(cacheKey);
             if (drawable == null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                Bitmap bitmap = null;
+                try (InputStream in = new FileInputStream(path)) {
+                    bitmap = BitmapUtils.decodeBitmap(in, -1, -1, null);
+                } catch (IOException e) {
+                    Logger.debug("ImageLoader", "loadImage(), can't read " + path, e);
+                }
                 if (bitmap == null) {
                     return null;
                 }

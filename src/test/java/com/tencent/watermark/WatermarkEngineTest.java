@@ -1,0 +1,356 @@
+package com.tencent.watermark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Environment;
+import android.support.v4.a.b;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.tencent.zebra.logic.mgr.SizeManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** The element tree laid out into a RelativeLayout: frames, images, layouts, offsets and logic. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WatermarkEngineTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private RelativeLayout root;
+    private File dir;
+    private FrameElement frame;
+
+    @Before
+    public void setUp() throws IOException {
+        root = new RelativeLayout(context);
+        dir = tmp.newFolder();
+        frame = new FrameElement();
+        frame.sid = dir.getName();
+        frame.resourceDir = dir.getPath();
+        geometry(frame, 20, 30, 200, 100);
+    }
+
+    @After
+    public void tearDown() {
+        WaterMarkDictionary.getInstance().release();
+    }
+
+    @Test
+    public void layoutsFrameAndImages() throws IOException {
+        frame.portraitImage = png("frame.png", 8, 4, Color.GRAY);
+        ImageElement plain = image(frame, "plain", 100, png("a.png", 4, 4, Color.RED));
+        geometry(plain, 10, 5, 40, 20);
+        ImageElement nil = image(frame, "nil", 100, "nil", 2, 2, 11, 3, 13, 4);
+        geometry(nil, 10, 5, 40, 20);
+        ImageElement hidden = image(frame, "hidden", 100, "a.png", 19, "invisible");
+        ImageElement button = image(frame, "button", 100, "a.png", 2, 8, 11, 1, 12, 2, 13, 3, 14, 4);
+        geometry(button, 50, 60, 30, 10);
+        ImageElement stretch = image(frame, "stretch", 100, ninePatch("bar.9.png"));
+        layout(0, true, 0);
+
+        assertEquals(8, root.getChildCount());
+        assertBox(frame.firstView, 20, 30, 200, 100);
+        assertEquals(Color.GRAY, pixel(frame.firstView));
+        assertBox(plain.firstView, 30, 35, 40, 20);
+        assertEquals(Color.RED, pixel(plain.firstView));
+        assertNull(plain.secondView);
+        // "nil": no image, no width, no left margin, and its click view is not grown sideways.
+        assertBox(nil.firstView, 20, 35, 0, 20);
+        assertNull(nil.firstView.getDrawable());
+        assertBox(nil.secondView, 20, 32, 0, 23);
+        assertEquals(View.INVISIBLE, hidden.firstView.getVisibility());
+        assertEquals(View.VISIBLE, plain.firstView.getVisibility());
+        // The click view is the image grown by its hit margins (top 1, bottom 2, left 3, right 4).
+        assertBox(button.secondView, 67, 89, 37, 13);
+        assertSame(ImageLoader.getInstance(), shadowOf(button.secondView));
+        NinePatchDrawable np = (NinePatchDrawable) stretch.firstView.getDrawable();
+        Rect padding = new Rect();
+        assertTrue(np.getPadding(padding));
+        assertEquals(new Rect(1, 2, 1, 2), padding);
+        assertEquals(10, np.getIntrinsicWidth());
+
+        // A frame without image shows its colour.
+        FrameElement colored = new FrameElement();
+        colored.sid = frame.sid;
+        colored.backgroundColor = Color.BLUE;
+        colored.layout2(root, 0, true, 0, context);
+        assertEquals(Color.BLUE, ((ColorDrawable) colored.firstView.getBackground()).getColor());
+    }
+
+    @Test
+    public void scalesPreviewAndTurnsLandscape() throws IOException {
+        frame.portraitImage = png("frame.png", 8, 4, Color.GRAY);
+        frame.landscapeImage = png("land.png", 4, 8, Color.GREEN);
+        frame.extras.b(3, 8);
+        frame.extras.b(4, 4);
+        frame.extras.b(5, 100);
+        frame.extras.b(6, 200);
+        ImageElement plain = image(frame, "plain", 100, png("a.png", 4, 4, Color.RED), 3, 10, 4, 20, 5, 40, 6, 20);
+        geometry(plain, 40, 80, 40, 20);
+        ImageElement stretch = image(frame, "stretch", 100, "a.png", 101, ninePatch("bar.9.png"));
+        // A preview that is not full-image shrinks by 3/4 (the image reads its turned geometry).
+        layout(0, false, 90);
+        assertBox(frame.firstView, 15, 22, 150, 75);
+        assertBox(plain.firstView, 13, 18, 30, 15);
+
+        // At 90 the landscape image is shown and each box is turned into the watermark's size.
+        SizeManager.getInstance().setSize(frame.sid, 120, 210);
+        frame.invalidate(true);
+        layout(90, true, 90);
+        assertEquals(Color.GREEN, pixel(frame.firstView));
+        assertBox(frame.firstView, 210 - 4 - 200, 8, 200, 100);
+        assertEquals(75, frame.firstView.getPaddingLeft());
+        assertEquals(0, frame.firstView.getPaddingTop());
+        assertBox(plain.firstView, 210 - 24 - 20, 18, 20, 40);
+        assertTrue(stretch.firstView.getDrawable() instanceof NinePatchDrawable);
+    }
+
+    @Test
+    public void layoutAlignsChildren() throws IOException {
+        png("a.png", 4, 4, Color.RED);
+        String[] aligns = {"center", "left", "right"};
+        int[] lefts = {70 + 20, 20, 140 + 20};
+        for (int i = 0; i < aligns.length; i++) {
+            LayoutElement row = new LayoutElement();
+            row.align = aligns[i];
+            geometry(row, 0, 0, 200, 40);
+            row.parent = frame;
+            frame.getChildren().clear();
+            frame.addChild(row);
+            ImageElement first = image(row, "a", 100, "a.png");
+            geometry(first, 0, 5, 20, 10);
+            ImageElement second = image(row, "b", 100, "a.png", 2, 9);
+            geometry(second, 30, 5, 30, 10);
+            frame.invalidate(true);
+            layout(0, true, 0);
+            assertEquals(aligns[i], lefts[i], lp(first.firstView).leftMargin);
+            assertEquals(lefts[i] + 30, lp(second.firstView).leftMargin);
+            assertEquals(lefts[i] + 30, lp(second.secondView).leftMargin);
+            assertEquals(35, lp(second.firstView).topMargin);
+        }
+    }
+
+    @Test
+    public void placesAgainstOffsetAnchor() throws IOException {
+        png("a.png", 4, 4, Color.RED);
+        ImageElement anchor = image(frame, "anchor", 100, "a.png");
+        geometry(anchor, 50, 40, 80, 20);
+        String[] positions = {"topright", "topleft", "bottomright", "bottomleft"};
+        int[][] expected = {{10 + 80 + 50, 5 + 40}, {10 + 50 - 30, 5 + 40}, {10 + 80 + 50, 20 + 5 + 40},
+                {10 + 50, 5 + 20 + 40}};
+        ImageElement[] placed = new ImageElement[positions.length];
+        for (int i = 0; i < positions.length; i++) {
+            placed[i] = image(frame, positions[i], 100, "a.png");
+            geometry(placed[i], 10, 5, 30, 10);
+            placed[i].offset = anchor;
+            placed[i].position = positions[i];
+        }
+        ImageElement back = image(frame, "back", 100, png("b.png", 4, 4, Color.BLUE));
+        geometry(back, 5, 6, 7, 8);
+        back.offset = anchor;
+        back.position = "background";
+        layout(0, true, 0);
+
+        for (int i = 0; i < positions.length; i++) {
+            assertEquals(positions[i], expected[i][0] + 20, lp(placed[i].firstView).leftMargin);
+            assertEquals(positions[i], expected[i][1] + 30, lp(placed[i].firstView).topMargin);
+        }
+        // The background grows around the anchor by its own x, y, w, h and lies beneath the others.
+        assertBox(back.firstView, 50 - 5 + 20, 40 - 6 + 30, 5 + 80 + 7, 6 + 20 + 8);
+        assertSame(back.firstView, root.getChildAt(0));
+    }
+
+    @Test
+    public void logicCasesPickImages() throws IOException {
+        png("sun.png", 4, 4, Color.YELLOW);
+        png("cloud.png", 4, 4, Color.GRAY);
+        ImageElement icon = image(frame, "icon", 100, png("none.png", 4, 4, Color.BLACK));
+        geometry(icon, 0, 0, 10, 10);
+        b<Object> sunny = new b<>();
+        sunny.b(100, "sun.png");
+        assertNull(frame.getLogicCase("weather", "sunny", "icon"));
+        frame.putLogicCase("weather", "sunny", "icon", sunny);
+        b<Object> other = new b<>();
+        other.b(100, "cloud.png");
+        frame.getLogicCase("weather", "DEFAULT", "icon");
+        frame.putLogicCase("weather", "DEFAULT", "icon", other);
+        assertSame(sunny, frame.getLogicCase("weather", "sunny", "icon"));
+        WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
+
+        dict.putLogicData("weather", "sunny");
+        layout(0, true, 0);
+        assertEquals(Color.YELLOW, pixel(icon.firstView));
+
+        // An unknown value takes DEFAULT; the refresh marks the image dirty and the layout shows it.
+        dict.putLogicData("weather", "rainy");
+        layout(0, true, 0);
+        assertEquals(Color.GRAY, pixel(icon.firstView));
+
+        // An unchanged value is not merged again.
+        other.b(100, "sun.png");
+        layout(0, true, 0);
+        assertEquals(Color.GRAY, pixel(icon.firstView));
+
+        // "keyvalue" takes the logic value itself.
+        b<Object> named = new b<>();
+        named.b(100, "keyvalue");
+        frame.getLogicCase("pick", "DEFAULT", "icon");
+        frame.putLogicCase("pick", "DEFAULT", "icon", named);
+        dict.putLogicData("pick", "sun.png");
+        layout(0, true, 0);
+        assertEquals("sun.png", frame.mergedAttributes.get("icon").get(100));
+        assertEquals(Color.YELLOW, pixel(icon.firstView));
+    }
+
+    @Test
+    public void memorialDigitsSunriseAndAvatar() throws IOException {
+        png("d.png", 4, 4, Color.RED);
+        ImageElement[] digits = new ImageElement[3];
+        String[] keys = {"memorialDay1", "memorialDay2", "memorialDayToday"};
+        WaterMarkDictionary dict = WaterMarkDictionary.getInstance();
+        for (int i = 0; i < keys.length; i++) {
+            digits[i] = image(frame, keys[i], 100, "d.png");
+            geometry(digits[i], 0, 0, 10, 10);
+            dict.putLogicData(keys[i], "1");
+        }
+        ImageElement sun = image(frame, "sunrise_Icon", 100, "d.png");
+        geometry(sun, 1, 2, 10, 10);
+        dict.putLogicData("sunrizeset_moved_x", "40");
+        dict.putLogicData("sunrizeset_moved_y", "50");
+        // The avatar path comes as the logic value, an sdcard file, and shows as a circle.
+        File avatarFile = new File(Environment.getExternalStorageDirectory(), "avatar.png");
+        avatarFile.getParentFile().mkdirs();
+        Bitmap square = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(avatarFile)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageElement avatar = image(frame, "profileAvatarCircle", 100, "nil");
+        geometry(avatar, 0, 0, 6, 6);
+        dict.putLogicData("profileAvatarCircle", avatarFile.getPath());
+
+        dict.putLogicData("anniversary_day_digits", "2");
+        dict.putLogicData("anniversary_day_count", "12");
+        layout(0, true, 0);
+        assertEquals(10, lp(digits[0].firstView).width);
+        assertEquals(0, lp(digits[1].firstView).width);
+        assertEquals(0, lp(digits[2].firstView).width);
+        assertEquals(60, lp(sun.firstView).leftMargin);
+        assertEquals(80, lp(sun.firstView).topMargin);
+        Bitmap circle = ((BitmapDrawable) avatar.firstView.getDrawable()).getBitmap();
+        assertEquals(30, circle.getWidth());
+        assertEquals(Color.RED, circle.getPixel(15, 15));
+        assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
+
+        // On the day itself only memorialDayToday shows; the baby frame keeps every digit.
+        dict.putLogicData("anniversary_day_count", "0");
+        frame.invalidateChildren();
+        layout(0, true, 0);
+        assertEquals(0, lp(digits[0].firstView).width);
+        assertEquals(10, lp(digits[2].firstView).width);
+        frame.sid = "babymemorialDay";
+        frame.invalidateChildren();
+        layout(0, true, 0);
+        assertEquals(10, lp(digits[0].firstView).width);
+        assertEquals(10, lp(digits[1].firstView).width);
+    }
+
+    // -- helpers
+
+    private void layout(int orientation, boolean vertical, int original) {
+        frame.mergeLogic();
+        frame.refresh();
+        frame.layout2(root, orientation, vertical, original, context);
+    }
+
+    private ImageElement image(NodeElement parent, String key, Object... attrs) {
+        ImageElement element = new ImageElement();
+        element.keyName = key;
+        for (int i = 0; i < attrs.length; i += 2) {
+            element.extras.b((Integer) attrs[i], attrs[i + 1]);
+        }
+        element.parent = parent;
+        parent.addChild(element);
+        return element;
+    }
+
+    private static void geometry(NodeElement element, int x, int y, int w, int h) {
+        element.extras.b(7, x);
+        element.extras.b(8, y);
+        element.extras.b(9, w);
+        element.extras.b(10, h);
+    }
+
+    private String png(String name, int w, int h, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return save(name, bitmap);
+    }
+
+    /** A 12x12 .9.png: stretch marks at 4-7 on both axes, content from x 2-9 and y 3-8. */
+    private String ninePatch(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(12, 12, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int i = 1; i < 11; i++) {
+            bitmap.setPixel(i, 0, i >= 4 && i <= 7 ? Color.BLACK : Color.TRANSPARENT);
+            bitmap.setPixel(0, i, i >= 4 && i <= 7 ? Color.BLACK : Color.TRANSPARENT);
+            bitmap.setPixel(i, 11, i >= 2 && i <= 9 ? Color.BLACK : Color.TRANSPARENT);
+            bitmap.setPixel(11, i, i >= 3 && i <= 8 ? Color.BLACK : Color.TRANSPARENT);
+        }
+        return save(name, bitmap);
+    }
+
+    private String save(String name, Bitmap bitmap) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return name;
+    }
+
+    private static RelativeLayout.LayoutParams lp(View view) {
+        return (RelativeLayout.LayoutParams) view.getLayoutParams();
+    }
+
+    private static void assertBox(View view, int left, int top, int width, int height) {
+        RelativeLayout.LayoutParams params = lp(view);
+        assertEquals("left", left, params.leftMargin);
+        assertEquals("top", top, params.topMargin);
+        assertEquals("width", width, params.width);
+        assertEquals("height", height, params.height);
+    }
+
+    private static int pixel(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    private static View.OnClickListener shadowOf(View view) {
+        return org.robolectric.Shadows.shadowOf(view).getOnClickListener();
+    }
+}
