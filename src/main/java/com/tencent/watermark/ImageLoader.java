@@ -138,8 +138,11 @@ public class ImageLoader implements View.OnClickListener {
                 : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
-    /** Clicks on the watermarks' click views. */
+    /** Clicks on the watermarks' click views: a text's opens the text editor for it. */
     @Override
     public void onClick(View v) {
+        if (v.getTag() instanceof ElementTag) {
+            new TextChangeDialog(v.getContext(), (ElementTag) v.getTag()).show();
+        }
     }
 }

@@ -533,7 +533,7 @@ public class TextElement extends NodeElement {
         }
 
         // The configured view is only snapshotted. The bitmap is what appears on screen, inside
-        // imageView, and contentView is not added to rootView here.
+        // firstView, and contentView is not added to rootView here.
         ImageDrawable sDrawable = new ImageDrawable(context.getResources(),
                 ImageLoader.viewToBitmap(contentView));
 
@@ -632,32 +632,32 @@ public class TextElement extends NodeElement {
 
         // The image view is created and added to rootView once. Later passes only replace its
         // drawable and layout params.
-        if (imageView == null) {
-            imageView = new PowerImageView(context);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        if (firstView == null) {
+            firstView = new PowerImageView(context);
+            firstView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             if (this instanceof DynamicTextElement) {
-                imageView.setTag("Dynamic");
+                firstView.setTag("Dynamic");
             }
 
-            rootView.addView(imageView);
+            rootView.addView(firstView);
         }
 
         RelativeLayout.LayoutParams params_image = new RelativeLayout.LayoutParams(width, height);
-        imageView.setImageDrawable(sDrawable);
+        firstView.setImageDrawable(sDrawable);
         params_image.topMargin = topMargin;
         params_image.leftMargin = leftMargin;
-        imageView.setLayoutParams(params_image);
+        firstView.setLayoutParams(params_image);
 
-        imageView.keyName = keyName; // debug
+        firstView.keyName = keyName; // debug
 
         int old_x = params_image.leftMargin;
         int old_y = params_image.topMargin;
 
         // placeView may move the image, and placementInfo records the margins after that move.
-        placeView(params_image, imageView, new int[] {l, t, w, h});
+        placeView(params_image, firstView, new int[] {l, t, w, h});
 
-        imageView.placementInfo = new PlacementInfo(imageView, params_image.leftMargin, params_image.topMargin,
+        firstView.placementInfo = new PlacementInfo(firstView, params_image.leftMargin, params_image.topMargin,
                 width, height);
 
         Logger.debug("TextElement", "layout(), keyname = " + keyName + ", type = " + type + ", clickType = " + clickType
@@ -669,18 +669,18 @@ public class TextElement extends NodeElement {
                 || (clickType == 15)
                 || (clickType == 6 || clickType == 7 || clickType == 20)
                 || (clickType == 21 || clickType == 22 || clickType == 19)) {
-            if (clickView == null) {
-                clickView = new PowerImageView(context);
-                rootView.addView(clickView);
+            if (secondView == null) {
+                secondView = new PowerImageView(context);
+                rootView.addView(secondView);
             }
 
-            imageView.hasClickArea = true;
-            clickView.isClickArea = true;
+            firstView.hasClickArea = true;
+            secondView.isClickArea = true;
 
-            int wBack = ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).width;
-            int hBack = ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).height;
-            int lBack = ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).leftMargin;
-            int tBack = ((RelativeLayout.LayoutParams) imageView.getLayoutParams()).topMargin;
+            int wBack = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).width;
+            int hBack = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).height;
+            int lBack = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).leftMargin;
+            int tBack = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).topMargin;
 
             // The overlay is the placed image grown by the padding. For example, a 100x40 image at
             // (10, 20) with padding 5 on each side gives 110x50 at (5, 15).
@@ -688,15 +688,15 @@ public class TextElement extends NodeElement {
                     + paddingBottom);
             params_button.topMargin = tBack - paddingTop;
             params_button.leftMargin = lBack - paddingLeft;
-            clickView.setLayoutParams(params_button);
-            clickView.setTag(valueHolder);
+            secondView.setLayoutParams(params_button);
+            secondView.setTag(valueHolder);
 
             if (Util.WM_BTN_DEBUG_MODE) {
-                clickView.setBackgroundColor(context.getResources().getColor(R.color.wm_text_btn_bg));
+                secondView.setBackgroundColor(context.getResources().getColor(R.color.wm_text_btn_bg));
             }
 
 
-            clickView.setOnClickListener(ImageLoader.getInstance());
+            secondView.setOnClickListener(ImageLoader.getInstance());
 
 
         }
@@ -705,13 +705,13 @@ public class TextElement extends NodeElement {
         // on every pass, so the offset does not accumulate on them. Children of a LayoutElement
         // skip this step.
         if (!(parent instanceof LayoutElement)) {
-            RelativeLayout.LayoutParams params_image_2 = (RelativeLayout.LayoutParams) imageView
+            RelativeLayout.LayoutParams params_image_2 = (RelativeLayout.LayoutParams) firstView
                     .getLayoutParams();
             params_image_2.topMargin += ValueUtils.getIntOrZero(getRoot().extras, orientation == 0 ? 8 : 4);
             params_image_2.leftMargin += ValueUtils.getIntOrZero(getRoot().extras, orientation == 0 ? 7 : 3);
 
-            if (clickView != null) {
-                RelativeLayout.LayoutParams params_button_2 = (RelativeLayout.LayoutParams) clickView.getLayoutParams();
+            if (secondView != null) {
+                RelativeLayout.LayoutParams params_button_2 = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
                 params_button_2.topMargin += ValueUtils.getIntOrZero(getRoot().extras, orientation == 0 ? 8 : 4);
                 params_button_2.leftMargin += ValueUtils.getIntOrZero(getRoot().extras, orientation == 0 ? 7 : 3);
             }
@@ -723,8 +723,8 @@ public class TextElement extends NodeElement {
         }
 
         if (!(parent instanceof LayoutElement)) {
-            scaleIfNeeded(imageView, level, visible, deviceOrientation);
-            scaleIfNeeded(clickView, level, visible, deviceOrientation);
+            scaleIfNeeded(firstView, level, visible, deviceOrientation);
+            scaleIfNeeded(secondView, level, visible, deviceOrientation);
         }
 
         // Click type 17 also publishes its font name on the shared ImageLoader instance.
@@ -739,19 +739,19 @@ public class TextElement extends NodeElement {
         String hideKey="invisible";
         String hideValue=ValueUtils.getStringOrNull(mergedData,19);
         if(hideKey.equals(hideValue)){
-            if (imageView != null) {
-                imageView.setVisibility(View.INVISIBLE);
+            if (firstView != null) {
+                firstView.setVisibility(View.INVISIBLE);
             }
-            if (clickView != null) {
-                clickView.setVisibility(View.INVISIBLE);
+            if (secondView != null) {
+                secondView.setVisibility(View.INVISIBLE);
             }
         }
         else{
-            if (imageView != null && imageView.getVisibility()!=View.VISIBLE) {
-                imageView.setVisibility(View.VISIBLE);
+            if (firstView != null && firstView.getVisibility()!=View.VISIBLE) {
+                firstView.setVisibility(View.VISIBLE);
             }
-            if (clickView != null && clickView.getVisibility()!=View.VISIBLE) {
-                clickView.setVisibility(View.VISIBLE);
+            if (secondView != null && secondView.getVisibility()!=View.VISIBLE) {
+                secondView.setVisibility(View.VISIBLE);
             }
         }
 
