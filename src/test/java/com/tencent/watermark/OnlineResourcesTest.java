@@ -1,6 +1,7 @@
 package com.tencent.watermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -43,12 +44,15 @@ public class OnlineResourcesTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("zebra.jce.url", base);
-        // /files/<name>.png is a 4x4 png (green for "new", blue otherwise); /res/check replies new
-        // words to a text (type 1) and the url of a file to an image (type 2).
+        // /files/<name>.png is a 4x4 png (green for "new", blue otherwise), /missing is not found;
+        // /res/check replies new words to a text (type 1) and the url of a file to an image (type 2).
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] out;
-            if (path.startsWith("/files/")) {
+            byte[] out = new byte[0];
+            int code = 200;
+            if (path.equals("/missing")) {
+                code = 404;
+            } else if (path.startsWith("/files/")) {
                 Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(path.contains("new") ? Color.GREEN : Color.BLUE);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -59,7 +63,7 @@ public class OnlineResourcesTest {
                 checks.add(form);
                 out = (form.contains("type=1") ? "fresh words" : base + "/files/upd.png").getBytes("UTF-8");
             }
-            exchange.sendResponseHeaders(200, out.length);
+            exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(out);
             }
@@ -81,6 +85,7 @@ public class OnlineResourcesTest {
         frame.sid = "online" + System.nanoTime();
         frame.resourceDir = FileChecker.getResourceDir(frame.sid);
         ImageElement named = image(frame, "named", 100, "new.png", 15, base + "/files/new.png");
+        image(frame, "gone", 100, "gone.png", 15, base + "/missing");
         ImageElement listed = image(frame, "listed", 100, "new.png", 16, new Object[] {"http://cdn/a"});
         TextElement text = new TextElement();
         text.keyName = "words";
@@ -102,6 +107,8 @@ public class OnlineResourcesTest {
         }
         assertEquals(2, resources.getStatus(frame.sid, "listed"));
         assertEquals(2, resources.getStatus(frame.sid, "words"));
+        // A failed download leaves no file behind, so the next refresh asks again.
+        assertFalse(FileChecker.isFileExists(context, frame.sid, "gone.png"));
         assertTrue(checks.contains("sid=" + frame.sid + "&keyname=words&type=1&url=http://cdn/b"));
 
         frame.refresh();
