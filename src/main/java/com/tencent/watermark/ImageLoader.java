@@ -4,10 +4,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.zebra.util.BitmapUtils;
 import com.tencent.zebra.util.loadimage.ImageDrawable;
@@ -89,7 +91,7 @@ public class ImageLoader implements View.OnClickListener {
                 Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                Matrix matrix = new Matrix();
                 matrix.setTranslate(-(bitmap.getWidth() - size) / 2f, -(bitmap.getHeight() - size) / 2f);
                 shader.setLocalMatrix(matrix);
                 paint.setShader(shader);
@@ -132,7 +134,7 @@ public class ImageLoader implements View.OnClickListener {
     /** Draws the view into a new bitmap, measuring it to its layout params first when unlaid. */
     public static Bitmap viewToBitmap(View view) {
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
             view.measure(measureSpec(lp == null ? -2 : lp.width), measureSpec(lp == null ? -2 : lp.height));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         }
