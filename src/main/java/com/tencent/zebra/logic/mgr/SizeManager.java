@@ -2,9 +2,13 @@ package com.tencent.zebra.logic.mgr;
 
 import android.os.Environment;
 
+import com.tencent.zebra.util.data.database.DatabaseItem;
 import com.tencent.zebra.util.data.database.FaceInfoItem;
+import com.tencent.zebra.util.data.database.FaceTemplate;
 import com.tencent.zebra.util.data.database.WeatherInfoItem;
+import com.tencent.zebra.util.qqface.QQFaceNode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -16,6 +20,13 @@ public class SizeManager {
     private final HashMap<String, int[]> sizes = new HashMap<String, int[]>();
     private FaceInfoItem faceInfo;
     private WeatherInfoItem weatherInfo;
+    private final HashMap<String, ArrayList<FaceTemplate>> faceTemplates = new HashMap<String, ArrayList<FaceTemplate>>();
+    private final HashMap<String, ArrayList<DatabaseItem>> items = new HashMap<String, ArrayList<DatabaseItem>>();
+    private QQFaceNode[] faceNodes;
+    /** Which face template each face uses, by face index. */
+    public int[] templateOrder;
+    /** The face width the templates' regions are drawn for. */
+    public float templateFaceWidth = 1;
 
     public static synchronized SizeManager getInstance() {
         if (instance == null) {
@@ -50,5 +61,38 @@ public class SizeManager {
 
     public void setWeatherInfo(WeatherInfoItem weatherInfo) {
         this.weatherInfo = weatherInfo;
+    }
+
+    /** The faces last detected, or null. */
+    public QQFaceNode[] getFaceNodes() {
+        return faceNodes;
+    }
+
+    public void setFaceNodes(QQFaceNode[] faces) {
+        faceNodes = faces;
+    }
+
+    /** The sid's face templates, or null. */
+    public ArrayList<FaceTemplate> getFaceTemplates(String sid) {
+        return faceTemplates.get(sid);
+    }
+
+    public void setFaceTemplates(String sid, ArrayList<FaceTemplate> templates) {
+        faceTemplates.put(sid, templates);
+    }
+
+    /** The key name of the face element at index for the template's image param. */
+    public String getKeyName(String paramName, int index) {
+        return paramName + index;
+    }
+
+    /** The sid's sticker items; empty when it has none. */
+    public ArrayList<DatabaseItem> getItems(String sid) {
+        ArrayList<DatabaseItem> list = items.get(sid);
+        return list != null ? list : new ArrayList<DatabaseItem>();
+    }
+
+    public void setItems(String sid, ArrayList<DatabaseItem> list) {
+        items.put(sid, list);
     }
 }
