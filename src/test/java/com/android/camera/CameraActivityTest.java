@@ -1,13 +1,21 @@
 package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -30,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -93,7 +102,27 @@ public class CameraActivityTest {
         String comment = exif.getAttribute(ExifInterface.TAG_USER_COMMENT);
         assertTrue(comment, comment.startsWith("storycamera="));
         assertTrue(URLDecoder.decode(comment, "UTF-8").contains("\"wmid\":\"wm42\""));
+        // the back camera's 1280x960 picture is turned upright by the display orientation
+        Util.BitmapSize size = Util.getBitmapSize(photos[0].getPath());
+        assertEquals(960, size.width);
+        assertEquals(1280, size.height);
         Intent broadcast = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Uri.fromFile(photos[0]), broadcast.getData());
+    }
+
+    @Test
+    public void cameraDisabledShowsErrorAndFinishes() {
+        DevicePolicyManager dpm = (DevicePolicyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(RuntimeEnvironment.getApplication(), "Admin");
+        shadowOf(dpm).setActiveAdmin(admin);
+        dpm.setCameraDisabled(admin, true);
+        CameraActivity activity = start(null).get();
+        assertNull(activity.cameraProxy);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(activity.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
