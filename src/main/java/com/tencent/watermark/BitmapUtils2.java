@@ -396,7 +396,9 @@ public class BitmapUtils2 {
                 }
             }
 
-            // shift so that the transformed region starts at the origin
+            // shift so that the transformed region starts at the origin; setBitmap resets the
+            // matrix, so it comes first
+            c.setBitmap(transform);
             c.translate(-dstR.left, -dstR.top);
             c.concat(matrix);
 
@@ -410,12 +412,12 @@ public class BitmapUtils2 {
             // Without a transform this is a plain copy of the region. Here an OutOfMemoryError
             // reaches the caller.
             transform = Bitmap.createBitmap(width, height, source.getConfig());
+            c.setBitmap(transform);
             paint = null;
         }
 
         // Copies the source density so the new bitmap is drawn at the same scale.
         transform.setDensity(source.getDensity());
-        c.setBitmap(transform);
         c.drawBitmap(source, new Rect(x, y, x + width, y + height), new RectF(0, 0, width, height), paint);
         return transform;
     }
