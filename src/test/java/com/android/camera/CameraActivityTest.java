@@ -111,6 +111,16 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void frontCameraFromIntentSavesMirroredUprightPhoto() {
+        Intent intent = new Intent().putExtra("android.intent.extras.CAMERA_FACING",
+                Camera.CameraInfo.CAMERA_FACING_FRONT);
+        start(intent).get().findViewById(R.id.shutter_button).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        File photo = new File(Storage.getFilePath("x")).getParentFile().listFiles()[0];
+        assertEquals(960, Util.getBitmapSize(photo.getPath()).width);
+    }
+
+    @Test
     public void cameraDisabledShowsErrorAndFinishes() {
         DevicePolicyManager dpm = (DevicePolicyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
