@@ -998,6 +998,7 @@ public class TextElement extends NodeElement {
             if (!TextUtils.isEmpty(defValue)) {
                 textvalue = defValue;
             }
+            logicValue = null;
         }
 
         if (!TextUtils.isEmpty(logicValue) && !textvalue.equals(logicValue)) {
@@ -1007,7 +1008,7 @@ public class TextElement extends NodeElement {
         }
 
         // True whenever a logic value exists. Text after the "_$SUF$_" marker is dropped before
-        // the field is set.
+        // the text is set.
         if (logicValue instanceof String) {
 
             String tmpValueString = String.valueOf(logicValue);
@@ -1049,10 +1050,12 @@ public class TextElement extends NodeElement {
                         if (ultraviolet == -1) {
                             textValue = "-";
                         }
+                        mergedData.b(304, textColor);
                     } catch (NumberFormatException e) {
 
                     }
                 }
+                textvalue = textValue;
             }
         }
         Logger.info("TextElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", finalValue = "

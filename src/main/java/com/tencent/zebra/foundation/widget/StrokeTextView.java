@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.text.TextPaint;
-import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -54,13 +53,20 @@ public class StrokeTextView extends TextView {
         setLetterSpacing(spacing / getTextSize());
     }
 
+    /**
+     * The fixed size when one is set, else the text's own size whatever box the view is given: the
+     * element fits the text to its box itself (ellipsis, line breaks, text size) and then anchors
+     * the text's own bitmap in the box.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (viewWidth > 0 && viewHeight > 0) {
-            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(viewWidth, View.MeasureSpec.EXACTLY);
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(viewHeight, View.MeasureSpec.EXACTLY);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
+        } else {
+            int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            super.onMeasure(unspecified, unspecified);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
