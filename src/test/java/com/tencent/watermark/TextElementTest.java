@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.tencent.ibg.camera.R;
+import com.tencent.zebra.logic.font.FontManager;
 import com.tencent.zebra.util.GlobalConfig;
 
 import org.junit.Before;
@@ -25,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,12 +92,17 @@ public class TextElementTest {
         return ((BitmapDrawable) te.firstView.getDrawable()).getBitmap();
     }
 
+    /** The pixels drawn at all, or of one colour. */
     private static int ink(TextElement te) {
-        Bitmap b = bitmap(te);
+        return count(bitmap(te), 0);
+    }
+
+    private static int count(Bitmap b, int color) {
         int n = 0;
         for (int x = 0; x < b.getWidth(); x++) {
             for (int y = 0; y < b.getHeight(); y++) {
-                n += Color.alpha(b.getPixel(x, y)) > 0 ? 1 : 0;
+                int p = b.getPixel(x, y);
+                n += (color == 0 ? Color.alpha(p) > 0 : p == color) ? 1 : 0;
             }
         }
         return n;
@@ -137,7 +149,11 @@ public class TextElementTest {
         TextElement breaks = box("abcdefghij", 100, 40, 322, 0);
         TextElement lyric = box("abcdefg\nxyz\nlast", 100, 40, 322, 2, 320, 20);
         lyric.keyName = "lyricString";
+        TextElement upper = box("ab cd", 400, 40, 317, "upper");
+        TextElement capital = box("ab cd", 400, 40, 317, "capital");
         show();
+        assertEquals("AB CD", upper.textValue);
+        assertEquals("Ab Cd", capital.textValue);
         assertEquals("abcd\u2026", maxLength.textValue);
         assertEquals("abcde", keepBegin.textValue);
         assertTrue(ellipsis.textValue.endsWith("\u2026") && ellipsis.textValue.length() < 16);
@@ -174,13 +190,40 @@ public class TextElementTest {
         TextElement italic = box("Hello", 400, 40, 319, true);
         TextElement cut = box("abcdef", 400, 40, 320, 4);
         TextElement framed = box("abcdef", 400, 40, 320, 4, 328, "<<", 329, ">>");
+        TextElement stroked = box("Hello", 400, 40, 311, 4f, 312, Color.RED);
+        TextElement spaced = box("Hello", 300, 50, 325, 10f);
         show();
+        assertTrue(count(bitmap(stroked), Color.RED) > 0 && count(bitmap(plain), Color.RED) == 0);
+        assertEquals(300, bitmap(spaced).getWidth());
+        assertEquals(50, bitmap(spaced).getHeight());
         assertTrue(bitmap(oneLine).getHeight() < bitmap(twoLines).getHeight());
         assertTrue(bitmap(twoLines).getHeight() < bitmap(threeLines).getHeight());
         assertTrue(ink(bold) > ink(plain));
         assertFalse(bitmap(italic).sameAs(bitmap(plain)));
         assertEquals("abc\u2026", framed.textValue);
         assertTrue(bitmap(framed).getWidth() > bitmap(cut).getWidth());
+    }
+
+    @Test
+    public void fontsComeByName() throws Exception {
+        // "mine" downloaded into the font folder (a serif), "ygymini" shipped in the assets (a sans)
+        File file = new File(FontManager.getFontPath("mine"));
+        file.getParentFile().mkdirs();
+        try (InputStream in = activity.getAssets().open("fonts/fzlbmini.ttf")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals(file.getPath(), FontManager.getFontPath(FontManager.getFontPath("mine")));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("tag_font_name", "mine").commit();
+        TextElement plain = box("Hello", 400, 40);
+        TextElement downloaded = box("Hello", 400, 40, 313, "mine");
+        TextElement shipped = box("Hello", 400, 40, 313, "ygymini");
+        TextElement preferred = box("Hello", 400, 40, 415, "YES");
+        TextElement missing = box("Hello", 400, 40, 313, "nofont");
+        show();
+        assertFalse(bitmap(downloaded).sameAs(bitmap(plain)));
+        assertFalse(bitmap(shipped).sameAs(bitmap(downloaded)));
+        assertTrue(bitmap(preferred).sameAs(bitmap(downloaded)));
+        assertTrue(bitmap(missing).sameAs(bitmap(plain)));
     }
 
     @Test
