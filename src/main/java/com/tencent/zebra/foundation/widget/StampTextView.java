@@ -20,25 +20,11 @@ public class StampTextView extends BaseTextView {
         return content;
     }
 
-    private float textSize() {
-        return fontSize > 0 ? fontSize : Math.max(1, viewWidth / 8);
-    }
-
-    @Override
-    protected int contentWidth() {
-        return (int) (textSize() * 4);
-    }
-
-    @Override
-    protected int contentHeight() {
-        return contentWidth();
-    }
-
     @Override
     protected void drawContent(Canvas canvas) {
         float size = Math.min(getWidth(), getHeight());
         float ring = Math.max(2, size / 40);
-        paint.setTextSize(textSize());
+        paint.setTextSize(fontSize > 0 ? fontSize : Math.max(1, size / 8));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(ring);
