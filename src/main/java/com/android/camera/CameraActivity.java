@@ -13,6 +13,10 @@ import android.view.View;
 import com.android.camera_sdk.CameraHolder;
 import com.android.camera_sdk.CameraManager;
 import com.tencent.ibg.camera.R;
+import com.tencent.mm.sdk.openapi.GetMessageFromWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.utils.ExifUtil;
 import com.tencent.zebra.logic.mgr.CameraResultManager;
 
@@ -23,7 +27,7 @@ import java.io.IOException;
 /**
  * The camera screen: the preview and the shutter. A picture is turned upright, saved under
  * Storage with its EXIF and announced. Started for an image capture, the camera hands the
- * outcome to CameraResultManager and finishes.
+ * outcome to CameraResultManager (and, started for WeChat, the photo to WeChat) and finishes.
  */
 public class CameraActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
         Camera.PictureCallback {
@@ -136,11 +140,25 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 : Util.resizeJpeg(data, rotate);
         Uri uri = savePhoto(jpeg);
         if (isImageCaptureIntent) {
+            if (uri != null && "weixin".equals(getIntent().getStringExtra("platform"))) {
+                sendToWeixin(uri.getPath());
+            }
             CameraResultManager.getInstance().setResult(uri);
             finish();
         } else {
             camera.startPreview();
         }
+    }
+
+    /** Answers WeChat's get-message request, whose extras this intent forwards, with the photo. */
+    private void sendToWeixin(String path) {
+        WXImageObject image = new WXImageObject();
+        image.imagePath = path;
+        GetMessageFromWX.Resp resp = new GetMessageFromWX.Resp();
+        resp.transaction = new GetMessageFromWX.Req(getIntent().getExtras()).transaction;
+        resp.message = new WXMediaMessage();
+        resp.message.mediaObject = image;
+        WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false).sendResp(resp);
     }
 
     /** Writes the photo with its EXIF and announces it; null when it can't be written. */

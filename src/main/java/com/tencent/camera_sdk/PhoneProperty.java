@@ -2,8 +2,9 @@ package com.tencent.camera_sdk;
 
 /**
  * Per-device camera quirks. No device table ships here, so each getter gives the value of a
- * device without quirks: a photo turns by the display orientation, the preview keeps 0 and the
- * normal tolerances and picture sizes apply.
+ * device without quirks: a back photo turns by the display orientation, a front one (its sensor
+ * turned the other way) by the display orientation plus 180 at 90 and 270, the preview keeps 0 and
+ * the normal tolerances and picture sizes apply.
  */
 public class PhoneProperty {
     private static PhoneProperty instance;
@@ -28,7 +29,7 @@ public class PhoneProperty {
     }
 
     public int getFrontPhotoRotateDegree_23_90() {
-        return 90;
+        return 270;
     }
 
     public int getFrontPhotoRotateDegree_23_180() {
@@ -36,7 +37,7 @@ public class PhoneProperty {
     }
 
     public int getFrontPhotoRotateDegree_23_270() {
-        return 270;
+        return 90;
     }
 
     public int getFrontPhotoRotateDegree_40_0() {
@@ -44,7 +45,7 @@ public class PhoneProperty {
     }
 
     public int getFrontPhotoRotateDegree_40_90() {
-        return 90;
+        return 270;
     }
 
     public int getFrontPhotoRotateDegree_40_180() {
@@ -52,7 +53,7 @@ public class PhoneProperty {
     }
 
     public int getFrontPhotoRotateDegree_40_270() {
-        return 270;
+        return 90;
     }
 
     public int getBackPhotoRotateDegree_23_0() {

@@ -128,6 +128,7 @@ public class ImageElement extends NodeElement {
                 String rcDir = tmpJson.resourceDir;
 
                 entity = ImageLoader.getInstance().loadImage(rcDir, filenameLand, tmpSid, keyName);
+                np = null;
                 // 是9path
                 if (filenameLand.endsWith(".9.png")) {
                     np = NinePatchChunk.create9PatchDrawable(context.getResources(), entity.getBitmap(), rcDir + "/" + filenameLand);

@@ -131,13 +131,14 @@ public class ImageLoader implements View.OnClickListener {
         return sb.toString();
     }
 
-    /** Draws the view into a new bitmap, measuring it to its layout params first when unlaid. */
+    /**
+     * Draws the view into a new bitmap, measured to its layout params each time, so that a reused
+     * view whose content changed is drawn at its new size.
+     */
     public static Bitmap viewToBitmap(View view) {
-        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
-            ViewGroup.LayoutParams lp = view.getLayoutParams();
-            view.measure(measureSpec(lp == null ? -2 : lp.width), measureSpec(lp == null ? -2 : lp.height));
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        view.measure(measureSpec(lp == null ? -2 : lp.width), measureSpec(lp == null ? -2 : lp.height));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
                 Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

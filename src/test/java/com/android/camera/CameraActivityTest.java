@@ -12,6 +12,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -106,6 +109,7 @@ public class CameraActivityTest {
         Util.BitmapSize size = Util.getBitmapSize(photos[0].getPath());
         assertEquals(960, size.width);
         assertEquals(1280, size.height);
+        assertSceneTopUp(photos[0]);
         Intent broadcast = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Uri.fromFile(photos[0]), broadcast.getData());
     }
@@ -118,6 +122,16 @@ public class CameraActivityTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         File photo = new File(Storage.getFilePath("x")).getParentFile().listFiles()[0];
         assertEquals(960, Util.getBitmapSize(photo.getPath()).width);
+        assertSceneTopUp(photo);
+    }
+
+    /** The camera stand-in's red scene-top band is at the photo's top, not its bottom. */
+    private static void assertSceneTopUp(File photo) {
+        Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
+        int top = bitmap.getPixel(bitmap.getWidth() / 2, 10);
+        int bottom = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() - 10);
+        assertTrue(Integer.toHexString(top), Color.red(top) > 200 && Color.green(top) < 60);
+        assertTrue(Integer.toHexString(bottom), Color.red(bottom) < 160);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class UtilTest {
     @Test
     public void photoRotationAndPreviewOrientationFromSettingsElseDevice() {
         assertEquals(90, Util.getPhotoRotateDegree(0, 90));
-        assertEquals(270, Util.getPhotoRotateDegree(1, 270));
+        assertEquals(90, Util.getPhotoRotateDegree(1, 270));
         assertEquals(0, Util.getPreviewOrientation(0));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt(CameraSettings.KEY_FRONT_PHOTO_ROTATE, 270)

@@ -293,11 +293,16 @@ public class TextElementTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = (EditText) dialog.findViewById(R.id.edit_text);
         assertEquals("Hello", edit.getText().toString());
-        edit.setText("Bye");
+        edit.setText("Good morning");
         dialog.findViewById(R.id.confirm).performClick();
         assertFalse(dialog.isShowing());
         show();
-        assertEquals("Bye", te.textValue);
-        assertFalse(before.sameAs(bitmap(te)));
+        assertEquals("Good morning", te.textValue);
+        // the longer text is drawn whole: as wide as a fresh element draws it
+        Bitmap after = bitmap(te);
+        TextElement fresh = box("Good morning", 300, 60, 2, 1);
+        show();
+        assertTrue(after.getWidth() > before.getWidth());
+        assertEquals(bitmap(fresh).getWidth(), after.getWidth());
     }
 }

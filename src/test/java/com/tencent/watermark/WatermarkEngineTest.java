@@ -128,6 +128,7 @@ public class WatermarkEngineTest {
         ImageElement plain = image(frame, "plain", 100, png("a.png", 4, 4, Color.RED), 3, 10, 4, 20, 5, 40, 6, 20);
         geometry(plain, 40, 80, 40, 20);
         ImageElement stretch = image(frame, "stretch", 100, "a.png", 101, ninePatch("bar.9.png"));
+        ImageElement bar = image(frame, "bar", 100, "bar.9.png", 101, png("l.png", 4, 4, Color.BLUE));
         // A preview that is not full-image shrinks by 3/4 (the image reads its turned geometry).
         layout(0, false, 90);
         assertBox(frame.firstView, 15, 22, 150, 75);
@@ -143,6 +144,8 @@ public class WatermarkEngineTest {
         assertEquals(0, frame.firstView.getPaddingTop());
         assertBox(plain.firstView, 210 - 24 - 20, 18, 20, 40);
         assertTrue(stretch.firstView.getDrawable() instanceof NinePatchDrawable);
+        // a plain landscape file is shown plain, not as the portrait nine-patch
+        assertEquals(Color.BLUE, pixel(bar.firstView));
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi), which is not available here.
- * Written from WXEntryActivity's calls only. WeChat hands its messages over in plain intent
- * extras (see WXAPIFactory): a request type, or a response error code.
+ * Written from WXEntryActivity's and CameraActivity's calls only. WeChat hands its messages over
+ * in plain intent extras (see WXAPIFactory): a request type, or a response error code; what the
+ * app sends back is kept in WXAPIFactory.sent.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,4 +12,7 @@ import android.content.Intent;
 public interface IWXAPI {
     /** Turns a WeChat intent into a request or response for the handler; false when it holds none. */
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+
+    /** Sends the app's answer to a WeChat request; true when it was sent. */
+    boolean sendResp(BaseResp resp);
 }

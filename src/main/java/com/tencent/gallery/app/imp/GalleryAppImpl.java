@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.camera.Util;
 import com.tencent.ibg.library.ApplicationHolder;
+import com.tencent.watermark.ImageLoader;
 import com.tencent.zebra.util.GlobalConfig;
 
 /**
@@ -30,6 +31,7 @@ public class GalleryAppImpl extends Application {
         ApplicationHolder.setApplication(this);
         GlobalConfig.setContext(this);
         Util.init(this);
+        ImageLoader.getInstance().screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     public boolean isLaunchedByProxy() {

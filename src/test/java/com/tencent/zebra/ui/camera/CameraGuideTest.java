@@ -15,17 +15,19 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.android.camera.CameraActivity;
-import com.tencent.watermark.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+/** On a 640 px wide screen, twice the 320 px design width. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp")
 public class CameraGuideTest {
 
     private Activity activity;
@@ -39,7 +41,6 @@ public class CameraGuideTest {
         activity.setContentView(layout);
         CameraGuide.guideLayout = null;
         CameraActivity.i = 100;
-        ImageLoader.getInstance().screenWidth = 640; // twice the 320 px design width
     }
 
     private ImageView child(int index) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 
 import com.android.camera.CameraActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +37,9 @@ public class ProxyActivityTest {
         CameraActivityTest.addCameras();
         Intent request = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra("uid", "u1").putExtra("sid", "s1")
                 .putExtra("version", "v1").putExtra("topic", "t1");
+        // the manifest hands another app's capture to ProxyActivity
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0);
+        assertEquals(ProxyActivity.class.getName(), target.activityInfo.name);
 
         ActivityController<ProxyActivity> proxy = Robolectric.buildActivity(ProxyActivity.class, request).setup();
         CameraActivity camera = startCamera(proxy);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Android support library's int-keyed map under its shortened name
+ * (android.support.v4.a.b), which no registry serves in that form. Written from its callers.
+ */
 package android.support.v4.a;
 
 import android.util.SparseArray;
