@@ -56,7 +56,7 @@ public class BitmapUtils2 {
     }
 
     /**
-     * Returns the path only if the file decodes to a non-zero width and height; otherwise it
+     * Returns the path only if the file decodes to a positive width and height; otherwise it
      * returns null.
      */
     public static String getPhotoPath(Activity activity, Uri uri) {
@@ -66,7 +66,7 @@ public class BitmapUtils2 {
         Log.d("PixDpUtil", "[IsPhotoGetPath] path=" + path);
         if (path != null) {
             ImageSize imageSize = getImageSize(path);
-            if ((imageSize != null) && (imageSize.width != 0) && (imageSize.height != 0)) {
+            if ((imageSize != null) && (imageSize.width > 0) && (imageSize.height > 0)) {
                 retPath = path;
             }
         }
@@ -176,16 +176,14 @@ public class BitmapUtils2 {
             resultBmp = BitmapUtils2.scaleBitmap(originBmp, scale, true);
         } else {
             Bitmap tempBmp = null;
-            // Otherwise the image is scaled and then center-cropped. The min factor, which fits
-            // inside the target, is used only when both targets are smaller, orientations match
-            // and the target is not square. For example, 4000x3000 -> 1000x500 uses min(0.25,
-            // 0.1667) and gives 667x500. All other cases use the max factor, which covers the
-            // target.
+            // Otherwise the image is scaled by the max factor, which covers the target, and then
+            // center-cropped. For example, 4000x3000 -> 1000x500 uses max(0.25, 0.1667) and gives
+            // 1000x750.
             if (dstW < originBmp.getWidth() && dstH < originBmp.getHeight()) {
                 // 目标图长和高都比原图小
                 if (!((dstW > dstH) ^ (originBmp.getWidth() > originBmp.getHeight())) && dstW != dstH) {
                     // 方向一致且目标图不是正方形
-                    float scale = Math.min(((float) dstW) / originBmp.getWidth(), ((float) dstH) / originBmp.getHeight());
+                    float scale = Math.max(((float) dstW) / originBmp.getWidth(), ((float) dstH) / originBmp.getHeight());
                     tempBmp = BitmapUtils2.scaleBitmap(originBmp, scale, true);
                 } else {
                     float scale = Math.max(((float) dstW) / originBmp.getWidth(), ((float) dstH) / originBmp.getHeight());
@@ -234,12 +232,11 @@ public class BitmapUtils2 {
         Canvas canvas = new Canvas(dstBmp);
         Logger.debug("PixDpUtil", "cropCenter(), width = " + w + ", dstW = " + dstW + ", height = " + h +
                 ", dstH = " + dstH);
-        // Only the axis of the shorter side is centered. Landscape sources shift vertically and
-        // portrait sources horizontally; the other axis is drawn from 0.
+        // Both axes are centered.
         if (w >= h) {
-            canvas.translate(0, (dstH - h) / 2f);
+            canvas.translate((dstW - w) / 2f, (dstH - h) / 2f);
         } else {
-            canvas.translate((dstW - w) / 2f, 0);
+            canvas.translate((dstW - w) / 2f, (dstH - h) / 2f);
         }
         canvas.drawBitmap(originBmp, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
 
@@ -350,7 +347,11 @@ public class BitmapUtils2 {
      */
 
     public static int calculateInSampleSize(int iWidth, int iHeight, int requiredSize, int sizeLimit) {
-        // Power of 2 up to 8, otherwise rounded up to a multiple of 8.
+        // Power of 2 up to 8, otherwise rounded up to a multiple of 8. A positive sizeLimit caps
+        // requiredSize.
+        if (sizeLimit > 0 && requiredSize > sizeLimit) {
+            requiredSize = sizeLimit;
+        }
         int iRatio = (int) Math.ceil(Math.min((double) iWidth / (double) requiredSize, (double) iHeight / (double) requiredSize));
         int iRoundPowOf2 = 1;
         if (iRatio <= 8) {

@@ -196,9 +196,9 @@ public class FrameElement extends NodeElement {
         }
         int nFaces = faces.length;
         // 记录对应的虎头牟定的顺序
-        if (SizeManager.getInstance().templateOrder == null) {
-            // Allocated only when null, with this call's face count. Later calls reuse the
-            // existing array whatever its length.
+        if (SizeManager.getInstance().templateOrder == null
+                || SizeManager.getInstance().templateOrder.length < nFaces) {
+            // Allocated when null or shorter than this call's face count; otherwise reused.
             SizeManager.getInstance().templateOrder = new int[nFaces];
         }
         ArrayList<FaceTemplate> tigerList = SizeManager.getInstance().getFaceTemplates(sid);
@@ -319,6 +319,7 @@ public class FrameElement extends NodeElement {
             removeFullScreenElements();
             addFullScreenFace(faces, sid);
         } else if ("dynamicFaceExpression".equals(effectType)) {
+            removeFaceElements();
             attachFaceNodes(faces, sid);
         } else if ("dynamicFullScreenTag".equals(effectType)) {
             removeFullScreenElements();

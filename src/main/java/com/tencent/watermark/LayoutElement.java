@@ -81,15 +81,15 @@ public class LayoutElement extends NodeElement {
             }
 
             // For example, children spanning x 10 to 70 give w = 60. With w1 = 200, center gives
-            // anchorX 70, right gives 140, and left or any unknown align keeps 0.
+            // anchorX 60 (the block at 70), right gives 130, and left or any unknown align keeps 0.
             int w = tmpWidth - tmpCalginX;
             int anchorX = 0;
             if ("center".equals(this.align)) {
-                anchorX = (w1 - w) / 2;
+                anchorX = (w1 - w) / 2 - tmpCalginX;
             } else if ("left".equals(this.align)) {
                 anchorX = 0;
             } else if ("right".equals(this.align)) {
-                anchorX = w1 - w;
+                anchorX = w1 - w - tmpCalginX;
             }
 
             // Every child must already have a firstView. The align shift is added before the frame

@@ -238,8 +238,8 @@ public abstract class NodeElement {
      * @return int[2], which holds left, top
      */
     public int[] getMinOffset() {
-        // Returns the smaller left and top margins of the two views. A missing view counts as 0,
-        // so with one view the result is min(margin, 0).
+        // Returns the smaller left and top margins of the two views. With only the first view,
+        // its own margins are returned.
         RelativeLayout.LayoutParams pl0;
         int[] result = new int[2];
         int leftMargin = 0, topMargin = 0, rightMargin = 0, bottomMargin = 0;
@@ -247,6 +247,8 @@ public abstract class NodeElement {
             pl0 = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
             leftMargin = pl0.leftMargin;
             topMargin = pl0.topMargin;
+            rightMargin = leftMargin;
+            bottomMargin = topMargin;
         }
 
         if (secondView != null) {
@@ -272,8 +274,8 @@ public abstract class NodeElement {
      * @return the first two elements of the array holds the maximum x- and y- dimension, respectively
      */
     public int[] getMaxExtent() {
-        // Far edge of each view is margin plus size. The first view uses its left margin and the
-        // second its right margin. A missing view contributes 0.
+        // Far edge of each view is margin plus size, from its left and top margins. A missing view
+        // contributes 0.
         RelativeLayout.LayoutParams pl0;
         int[] result = new int[2];
         int leftMargin = 0, topMargin = 0, rightMargin = 0, bottomMargin = 0;
@@ -285,7 +287,7 @@ public abstract class NodeElement {
 
         if (secondView != null) {
             pl0 = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
-            rightMargin = pl0.rightMargin + pl0.width;
+            rightMargin = pl0.leftMargin + pl0.width;
             bottomMargin = pl0.topMargin + pl0.height;
         }
 

@@ -174,9 +174,9 @@ public class TextElement extends NodeElement {
                 contentView = new StampTextView(this.context);
             }
             // Newline characters do not use up the length budget. For example, a limit of 10 on
-            // text with 2 newlines cuts at 12 characters.
-            textValue = truncateText(textValue, maxLength
-                    + countOccurrences(textValue, "\n"), keepBegin);
+            // text with 2 newlines cuts at 12 characters. No limit (0 or less) cuts nothing.
+            textValue = truncateText(textValue, maxLength > 0 ? maxLength
+                    + countOccurrences(textValue, "\n") : maxLength, keepBegin);
             StampTextView stampTextView = (StampTextView) contentView;
             stampTextView.setLayoutParams(params);
             stampTextView.setColor(textColor);
@@ -189,6 +189,7 @@ public class TextElement extends NodeElement {
                     Log.d("SpecialFont", "-----> text = " + stampTextView.getContent());
                     Typeface face = FontManager.getTypeface(fontName);
                     Log.d("SpecialFont", "FontFace = " + face);
+                    stampTextView.setFont(face);
                 } else {
                     Log.d("TextElement", "[StrokeTextView] read default fontName from Preference");
                     // defaultSharedPreference
@@ -209,8 +210,8 @@ public class TextElement extends NodeElement {
                 Log.d("SpecialFont", "catch ex");
             }
         } else if ("verticalText".equals(type)) {
-            textValue = truncateText(textValue, maxLength
-                            + countOccurrences(textValue, "\n"),
+            textValue = truncateText(textValue, maxLength > 0 ? maxLength
+                            + countOccurrences(textValue, "\n") : maxLength,
                     keepBegin);
             if (contentView == null) {
                 contentView = new VerticalTextView(context);
@@ -244,8 +245,8 @@ public class TextElement extends NodeElement {
                 vertical_type_textview.setContent(textValue);
             }
         } else if ("lunarCalendarText".equals(type)) {
-            textValue = truncateText(textValue, maxLength
-                            + countOccurrences(textValue, "\n"),
+            textValue = truncateText(textValue, maxLength > 0 ? maxLength
+                            + countOccurrences(textValue, "\n") : maxLength,
                     keepBegin);
             if (contentView == null) {
                 contentView = new LunarCalendarView(context);
@@ -274,8 +275,8 @@ public class TextElement extends NodeElement {
             }
             lunarCalendarTextView.setContent(textValue);
         } else if ("stamptext".equals(type)) {
-            textValue = truncateText(textValue, maxLength
-                            + countOccurrences(textValue, "\n"),
+            textValue = truncateText(textValue, maxLength > 0 ? maxLength
+                            + countOccurrences(textValue, "\n") : maxLength,
                     keepBegin);
             FrameElement root = ((FrameElement) getRoot());
             if (contentView == null) {
@@ -341,7 +342,8 @@ public class TextElement extends NodeElement {
             }
 
             // END
-            textValue = truncateText(textValue, maxLength + countOccurrences(textValue, "\n"), keepBegin);
+            textValue = truncateText(textValue, maxLength > 0 ? maxLength + countOccurrences(textValue, "\n")
+                    : maxLength, keepBegin);
             propertyTextView.setContent(textValue);
         } else {
             if (contentView == null) {
@@ -404,16 +406,17 @@ public class TextElement extends NodeElement {
             // An unset size (-1) also enters this block, because only 0 skips it. Inside the block
             // fontSize is never 0, so the divisions below cannot divide by zero.
             if (fontSize != 0) {
-                // In mode 1 the size is capped to the largest size whose line height fits h.
+                // In mode 1 the size is capped to the largest size whose line height fits h; a
+                // height of 0 sets no cap.
                 if (charMode == 1) {
                     float maxTextSize = fitTextSize(stxtView, h, textValue);
-                    if (fontSize > maxTextSize) {
+                    if (maxTextSize > 0 && fontSize > maxTextSize) {
                         fontSize = (int) maxTextSize;
                     }
                 }
 
-                textValue = truncateText(textValue, maxLength + countOccurrences(textValue, "\n"),
-                        keepBegin);
+                textValue = truncateText(textValue, maxLength > 0 ? maxLength
+                        + countOccurrences(textValue, "\n") : maxLength, keepBegin);
 
                 if (charMode == 1) {
                     // Multi-line text can reach this point only for lyrics. A single line is
@@ -831,10 +834,12 @@ public class TextElement extends NodeElement {
                         }
                         i++;
                     }
-                    // A trailing line that still does not fit is wrapped again recursively.
+                    // A trailing line that still does not fit is wrapped again recursively, unless
+                    // it is the whole text again, which no split point could shorten.
                     if (currentLine != null && currentLine.length() > 0) {
                         String currentString = null;
-                        if (paint.measureText(currentLine, 0, currentLine.length()) > areaWidth) {
+                        if (paint.measureText(currentLine, 0, currentLine.length()) > areaWidth
+                                && !currentLine.equals(origin)) {
                             currentString = wrapText(textView, currentLine, areaWidth, textSize, typeface);
                         } else {
                             currentString = currentLine;
@@ -1130,7 +1135,7 @@ public class TextElement extends NodeElement {
                 measureLayout = new StaticLayout(text, textPaint, width - textView.getPaddingLeft()
                         - textView.getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
             }
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iFontSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPaint.getTextSize());
             // Writes every layout line break into the text as a newline, so the wrapping stays
             // fixed. The last separator is removed.
             StringBuffer buffer = new StringBuffer();
@@ -1210,7 +1215,7 @@ public class TextElement extends NodeElement {
             size = size < maxLine ? size : maxLine;
             for (int j = 0; j < size; j++) {
                 String content = contents[j];
-                if ("" != content) {
+                if (!"".equals(content)) {
                     if (content.length() > lineLength) {
                         StringBuffer buffer = new StringBuffer(content);
                         int numberOfLines2Insert = content.length() / lineLength;
@@ -1234,7 +1239,7 @@ public class TextElement extends NodeElement {
             if (cs.length > maxLine) {
                 result = "";
                 for (int i = 0; i < maxLine; i++) {
-                    result = result + "\n" + cs[i];
+                    result = result + (i == 0 ? "" : "\n") + cs[i];
                 }
             }
             result = result + "\n";

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * own lock.
  */
 public class WaterMarkDictionary {
-    private static WaterMarkDictionary instance = null;
+    private static volatile WaterMarkDictionary instance = null;
     private HashMap<String, String> logicData;
     private HashMap<String, ArrayList<String>> listEntries;
     private HashMap<String, String> stringEntries;

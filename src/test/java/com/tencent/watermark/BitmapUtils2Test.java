@@ -118,17 +118,16 @@ public class BitmapUtils2Test {
     }
 
     @Test
-    public void scaleAndCropKeepsEqualRatiosFitsOrCovers() {
+    public void scaleAndCropKeepsEqualRatiosOrCovers() {
         Bitmap equal = BitmapUtils2.scaleAndCrop(filled(400, 300, Color.RED), 200, 150);
         assertEquals(200, equal.getWidth());
         assertEquals(150, equal.getHeight());
         assertEquals(Color.RED, equal.getPixel(199, 149));
-        // both smaller, same orientation: scaled to fit (133x100), the rest left empty
+        // both smaller, same orientation: covered too (200x150, cropped)
         Bitmap fit = BitmapUtils2.scaleAndCrop(filled(400, 300, Color.RED), 200, 100);
         assertEquals(200, fit.getWidth());
         assertEquals(100, fit.getHeight());
-        assertEquals(Color.RED, fit.getPixel(120, 50));
-        assertEquals(0, fit.getPixel(150, 50));
+        assertEquals(Color.RED, fit.getPixel(199, 50));
         // a square target is covered
         Bitmap square = BitmapUtils2.scaleAndCrop(filled(400, 300, Color.RED), 100, 100);
         assertEquals(Color.RED, square.getPixel(99, 99));
@@ -145,7 +144,7 @@ public class BitmapUtils2Test {
     }
 
     @Test
-    public void cropCenter2CentresTheShortAxisOnly() {
+    public void cropCenter2CentresBothAxes() {
         Bitmap portrait = filled(20, 40, Color.RED);
         Bitmap crop = BitmapUtils2.cropCenter2(portrait, 40, 40, false);
         assertFalse(portrait.isRecycled());
@@ -155,9 +154,17 @@ public class BitmapUtils2Test {
         Bitmap landscape = filled(40, 20, Color.RED);
         crop = BitmapUtils2.cropCenter2(landscape, 60, 40, true);
         assertTrue(landscape.isRecycled());
-        assertEquals(0, crop.getPixel(5, 5));
-        assertEquals(Color.RED, crop.getPixel(5, 20));
-        assertEquals(0, crop.getPixel(50, 20));
+        assertEquals(0, crop.getPixel(15, 5));
+        assertEquals(0, crop.getPixel(5, 20));
+        assertEquals(Color.RED, crop.getPixel(15, 20));
+        assertEquals(0, crop.getPixel(55, 20));
+        // a narrower target cuts both sides of a landscape source
+        Bitmap wide = filled(40, 20, Color.RED);
+        wide.setPixel(0, 10, Color.BLUE);
+        wide.setPixel(39, 10, Color.BLUE);
+        crop = BitmapUtils2.cropCenter2(wide, 20, 20, false);
+        assertEquals(Color.RED, crop.getPixel(0, 10));
+        assertEquals(Color.RED, crop.getPixel(19, 10));
     }
 
     @Test

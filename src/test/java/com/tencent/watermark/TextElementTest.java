@@ -147,7 +147,7 @@ public class TextElementTest {
         TextElement keepBegin = box("abcdefgh", 400, 40, 320, 1005);
         TextElement ellipsis = box("abcdefghijklmnop", 60, 40);
         TextElement breaks = box("abcdefghij", 100, 40, 322, 0);
-        TextElement lyric = box("abcdefg\nxyz\nlast", 100, 40, 322, 2, 320, 20);
+        TextElement lyric = box("abcdefg\nxyz\nlast", 100, 40, 322, 2);
         lyric.keyName = "lyricString";
         TextElement upper = box("ab cd", 400, 40, 317, "upper");
         TextElement capital = box("ab cd", 400, 40, 317, "capital");
@@ -192,7 +192,9 @@ public class TextElementTest {
         TextElement framed = box("abcdef", 400, 40, 320, 4, 328, "<<", 329, ">>");
         TextElement stroked = box("Hello", 400, 40, 311, 4f, 312, Color.RED);
         TextElement spaced = box("Hello", 300, 50, 325, 10f);
+        TextElement narrow = box("abcdefgh", 5, 0, 1, "longText", 322, 2);
         show();
+        assertTrue(ink(narrow) > 0);
         assertTrue(count(bitmap(stroked), Color.RED) > 0 && count(bitmap(plain), Color.RED) == 0);
         assertEquals(300, bitmap(spaced).getWidth());
         assertEquals(50, bitmap(spaced).getHeight());
@@ -219,7 +221,10 @@ public class TextElementTest {
         TextElement shipped = box("Hello", 400, 40, 313, "ygymini");
         TextElement preferred = box("Hello", 400, 40, 415, "YES");
         TextElement missing = box("Hello", 400, 40, 313, "nofont");
+        TextElement circle = text("c", 1, "circleLabel", 300, "Hello", 9, 120, 10, 60, 304, Color.RED, 313, "mine");
+        TextElement circlePreferred = text("d", 1, "circleLabel", 300, "Hello", 9, 120, 10, 60, 304, Color.RED);
         show();
+        assertTrue(bitmap(circle).sameAs(bitmap(circlePreferred)));
         assertFalse(bitmap(downloaded).sameAs(bitmap(plain)));
         assertFalse(bitmap(shipped).sameAs(bitmap(downloaded)));
         assertTrue(bitmap(preferred).sameAs(bitmap(downloaded)));

@@ -152,7 +152,8 @@ public class WatermarkEngineTest {
     public void layoutAlignsChildren() throws IOException {
         png("a.png", 4, 4, Color.RED);
         String[] aligns = {"center", "left", "right"};
-        int[] lefts = {70 + 20, 20, 140 + 20};
+        // the children span x 10 to 70 (the click view grown right by 10): 60 wide
+        int[] lefts = {70 + 20, 10 + 20, 140 + 20};
         for (int i = 0; i < aligns.length; i++) {
             LayoutElement row = new LayoutElement();
             row.align = aligns[i];
@@ -161,14 +162,14 @@ public class WatermarkEngineTest {
             frame.getChildren().clear();
             frame.addChild(row);
             ImageElement first = image(row, "a", 100, "a.png");
-            geometry(first, 0, 5, 20, 10);
-            ImageElement second = image(row, "b", 100, "a.png", 2, 9);
+            geometry(first, 10, 5, 20, 10);
+            ImageElement second = image(row, "b", 100, "a.png", 2, 9, 14, 10);
             geometry(second, 30, 5, 30, 10);
             frame.invalidate(true);
             layout(0, true, 0);
             assertEquals(aligns[i], lefts[i], lp(first.firstView).leftMargin);
-            assertEquals(lefts[i] + 30, lp(second.firstView).leftMargin);
-            assertEquals(lefts[i] + 30, lp(second.secondView).leftMargin);
+            assertEquals(lefts[i] + 20, lp(second.firstView).leftMargin);
+            assertEquals(lefts[i] + 20, lp(second.secondView).leftMargin);
             assertEquals(35, lp(second.firstView).topMargin);
         }
     }
@@ -310,6 +311,9 @@ public class WatermarkEngineTest {
         SizeManager.getInstance().templateFaceWidth = 100;
         SizeManager.getInstance().setFaceTemplates(frame.sid, new ArrayList<FaceTemplate>(Arrays.asList(
                 new FaceTemplate("hat.png", new FaceTemplate.Region(-10, -20, 60, 30)))));
+        SizeManager.getInstance().setFaceNodes(new QQFaceNode[] {new QQFaceNode(0, 0, 10, 10, 0)});
+        layout(0, true, 0);
+        // a later refresh with more faces replaces the hats
         SizeManager.getInstance().setFaceNodes(new QQFaceNode[] {new QQFaceNode(100, 200, 50, 50, 15),
                 new QQFaceNode(300, 100, 200, 200, 0), new QQFaceNode(0, 0, 10, 10, 0)});
         layout(0, true, 0);
