@@ -870,6 +870,7 @@ public class Util {
 				// On failure filename is set to null, and null is what the caller sees.
 				filename = null;
 				e.printStackTrace();
+				return filename;
 			}
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			try {
@@ -915,6 +916,7 @@ public class Util {
 			} catch (FileNotFoundException e) {
 				filename = null;
 				e.printStackTrace();
+				return filename;
 			}
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			try {

@@ -133,7 +133,8 @@ public class BitmapWatermarkUtil {
             for(int i = 0;i<textlines.length;i++){
                 int tw = (int) textpaint.measureText(textlines[i]);
                 int x = maxwidth / 2 - tw / 2;
-                int y = maxheight  / 2 + th / 3 ;
+                // The lines are stacked th + h_space apart, centred on where one line would sit.
+                int y = maxheight  / 2 + th / 3 + (2 * i - textlines.length + 1) * (th + h_space) / 2;
                 canvas.drawText(textlines[i], x, y, textpaint);
             }
         }else{

@@ -204,8 +204,11 @@ public class ExifUtil {
 
             // 保存图片数据
             FileOutputStream out = new FileOutputStream(filePath);
-            out.write(jpegData);
-            out.close();
+            try {
+                out.write(jpegData);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             filePath = null;
@@ -325,9 +328,9 @@ public class ExifUtil {
             exifStr = oriExif.getAttribute(ExifInterface.TAG_FLASH);
             saveExif.setAttribute(ExifInterface.TAG_FLASH, exifStr == null ? "" : exifStr);
 
-            // Fixed dimensions are written whatever the real size of either image is.
-            saveExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, "1200");
-            saveExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, "1600");
+            // The destination keeps its own size, as read from its JPEG frame.
+            saveExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, saveExif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+            saveExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, saveExif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
 
             exifStr = oriExif.getAttribute(ExifInterface.TAG_DATETIME);
             saveExif.setAttribute(ExifInterface.TAG_DATETIME, exifStr == null ? "" : exifStr);

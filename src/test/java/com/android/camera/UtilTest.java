@@ -230,5 +230,8 @@ public class UtilTest {
         assertEquals(SizeManager.BASE_DIR + "/crop_cache/c1.png", crop);
         assertTrue(new File(crop).length() > 0);
         assertEquals(Util.getExternalStorageDir() + "/c10.png", Util.saveCropBitmap("c1", bitmap));
+        File taken = new File(Util.getExternalStorageDir() + "/c10.png");
+        assertTrue(taken.delete() && taken.mkdir()); // a folder holds the second name: it can't be written
+        assertNull(Util.saveCropBitmap("c1", bitmap));
     }
 }

@@ -80,7 +80,9 @@ public class BitmapWatermarkUtilTest {
         assertEquals(2 * th + 3 * (th / 4), lines.getHeight());
         assertEquals(Color.GREEN, lines.getPixel(1, 1));
         assertEquals(Color.GREEN, lines.getPixel(lines.getWidth() - 2, lines.getHeight() - 2));
-        assertTrue(count(lines, Color.RED, 0, lines.getHeight()) > 5);
+        // one line above the other: text in the top third and in the bottom third
+        assertTrue(count(lines, Color.RED, 0, lines.getHeight() / 3) > 5);
+        assertTrue(count(lines, Color.RED, lines.getHeight() * 2 / 3, lines.getHeight()) > 5);
     }
 
     /** A nine-patch chunk whose middle third stretches both ways. */

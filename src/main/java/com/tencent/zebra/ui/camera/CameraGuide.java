@@ -146,7 +146,7 @@ public class CameraGuide {
             Bitmap bmp = ((BitmapDrawable)context.getResources().getDrawable(R.drawable.move_guide_watermark)).getBitmap();
             Matrix matrix = new Matrix();
             matrix.setScale(1.5f,1.5f);
-            matrix.setRotate(90);
+            matrix.postRotate(90);
             Bitmap newB = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
             watermark.setImageBitmap(newB);
         }

@@ -91,10 +91,10 @@ public class CameraGuideTest {
 
         CameraGuide.showWatermarkGuide(layout, activity, 0, 0, false);
         watermark = (ImageView) ((RelativeLayout) layout.getChildAt(0)).getChildAt(0);
-        // the 200x80 watermark is turned by 90 degrees
+        // the 200x80 watermark is enlarged 1.5 times and turned by 90 degrees
         BitmapDrawable turned = (BitmapDrawable) watermark.getDrawable();
-        assertEquals(80, turned.getBitmap().getWidth());
-        assertEquals(200, turned.getBitmap().getHeight());
+        assertEquals(120, turned.getBitmap().getWidth());
+        assertEquals(300, turned.getBitmap().getHeight());
         lp = (RelativeLayout.LayoutParams) watermark.getLayoutParams();
         assertEquals(176, lp.width);
         assertEquals(360, lp.height);
