@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x Request and for the Graph API server behind it. "me"
- * answers the open session's signed-in user; a POST of a picture to "me/photos" is accepted and
- * kept, with its message, in photos. Callbacks arrive later, on the main thread.
+ * answers the open session's signed-in user; a POST of a picture to "me/photos" from an open
+ * session is accepted and kept, with its message, in photos; anything else sent with executeAsync
+ * is answered with an error. Callbacks arrive later, on the main thread.
  */
 package com.facebook;
 
@@ -47,8 +48,10 @@ public class Request {
             if (session != null && session.isOpened() && httpMethod == HttpMethod.POST
                     && "me/photos".equals(graphPath) && parameters.get("picture") != null) {
                 photos.add(parameters);
+                callback.onCompleted(new Response());
+            } else {
+                callback.onCompleted(new Response(new FacebookRequestError()));
             }
-            callback.onCompleted(new Response());
         });
     }
 

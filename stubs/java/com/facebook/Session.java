@@ -69,6 +69,10 @@ public class Session {
         callbacks.add(callback);
     }
 
+    public final void removeCallback(StatusCallback callback) {
+        callbacks.remove(callback);
+    }
+
     /** Grants the requested publish permissions to this open session. */
     public final void requestNewPublishPermissions(NewPermissionsRequest request) {
         if (!isOpened()) {

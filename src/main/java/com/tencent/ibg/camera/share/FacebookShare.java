@@ -75,6 +75,8 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 							if (session.isOpened()) {
 								endTraversal();
 								getProxy().onFacebookAuthorizeSucceed();;
+							} else if (exception != null) {
+								getProxy().onFacebookAuthorizeFail();
 							}
 						}
 					});
@@ -111,8 +113,8 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 	 *            分享图片
 	 */
 	public void sharePhoto(Activity activity, String text, Bitmap photo) {
-		// Listeners hear this before the upload starts. The completion callback reports success
-		// without inspecting the response.
+		// Listeners hear this before the upload starts. The completion callback reports failure
+		// when the response carries an error, else success.
 		getProxy().onFacebookShareDoing();
 		Bundle params = new Bundle(2);
 		params.putParcelable("picture", photo);
@@ -120,6 +122,10 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 		Request request = new Request(Session.getActiveSession(),
 				"me/photos", params, HttpMethod.POST, new Request.Callback() {
 					public void onCompleted(Response response) {
+						if (response.getError() != null) {
+							getProxy().onFacebookShareFail();
+							return;
+						}
 						AppLog.debug("upload photo successfully");
 						getProxy().onFacebookShareSucceed();;
 					}
@@ -149,6 +155,8 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 			@Override
 			public void call(Session session, SessionState state,
 					Exception exception) {
+				// The first state change is the request's outcome; later ones are not for it.
+				session.removeCallback(this);
 				if (session.isOpened()){
 					getProxy().onFacebookRequestPublicPermission();;
 				}
@@ -175,7 +183,7 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 
 	public void logout() {
 		Session session = Session.getActiveSession();
-		if (!session.isClosed()) {
+		if (session != null && !session.isClosed()) {
 			// Also clears the cached token, so the next authorize() shows the login flow again.
 			session.closeAndClearTokenInformation();
 		}

@@ -13,8 +13,12 @@ public interface FacebookShareListener extends EventListener {
 	
 	public void onFacebookAuthorizeSucceed();
 
+	public void onFacebookAuthorizeFail();
+
 	public void onFacebookShareDoing();
 	
 	public void onFacebookShareSucceed();
+
+	public void onFacebookShareFail();
 
 }

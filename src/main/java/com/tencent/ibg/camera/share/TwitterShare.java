@@ -126,11 +126,15 @@ public class TwitterShare extends EventDispatcher<TwitterShareListener> {
 	}
     
 	/**
-	 * Clearing authorizeUrl forces a fresh request token the next time the dialog opens.
+	 * Clearing authorizeUrl forces a fresh request token the next time the dialog opens. The client
+	 * drops the token too, so nothing more is posted under the account.
 	 */
 	public void logout() {
 		authorizeUrl = null;
 		saveToken(null);
+		if (twitter != null) {
+			twitter.setOAuthAccessToken(null);
+		}
 	}
 
 	/**
@@ -200,14 +204,14 @@ public class TwitterShare extends EventDispatcher<TwitterShareListener> {
 				File f = new File(p);
 				// A missing image fails the share without contacting Twitter.
 				if (!f.exists()) {
-					getProxy().onTwitterShareFail();;
 					return false;
 				}
 				StatusUpdate update = new StatusUpdate(s);
 				update.setMedia(f);
 				try {
 					twitter.updateStatus(update);
-				} catch (TwitterException e) {
+				} catch (TwitterException | IllegalStateException e) {
+					// IllegalStateException: no access token, i.e. signed out.
 					e.printStackTrace();
 					return false;
 				}
@@ -291,7 +295,9 @@ public class TwitterShare extends EventDispatcher<TwitterShareListener> {
 								break;
 							}
 						}
-						// The dialog closes before the result is dispatched.
+						// The dialog closes before the result is dispatched. The request token is
+						// spent either way, so the next dialog fetches a fresh one.
+						authorizeUrl = null;
 						dismiss();
 						if (redirectError) {
 							getProxy().onTwitterAuthorizeFail();;
@@ -357,7 +363,7 @@ public class TwitterShare extends EventDispatcher<TwitterShareListener> {
 							Toast.makeText(getContext(), getContext().getResources().getString(R.string.network_error), 
 									Toast.LENGTH_LONG).show();
 						} else {
-							// Cached so reopening the dialog reuses it until logout().
+							// Cached so reopening the dialog reuses it until the callback or logout().
 							authorizeUrl = result;
 							webView.loadUrl(result);
 						}

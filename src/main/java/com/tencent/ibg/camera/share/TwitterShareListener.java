@@ -3,7 +3,7 @@ package com.tencent.ibg.camera.share;
 import com.tencent.ibg.library.listener.EventListener;
 
 /**
- * Events from TwitterShare. onTwitterShareFail can arrive on a worker thread.
+ * Events from TwitterShare.
  */
 public interface TwitterShareListener extends EventListener {
 

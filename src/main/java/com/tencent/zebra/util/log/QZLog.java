@@ -133,7 +133,8 @@ public class QZLog {
     }
 
     public static void e(Throwable e) {
-        final String msg = "[thread - " + Thread.currentThread().getName() + "] " + e.getMessage();
+        // e(String, String) adds the thread prefix.
+        final String msg = e.getMessage();
         e(LOG_TAG, msg);
     }
 
@@ -373,6 +374,7 @@ public class QZLog {
             for (File f : listFiles) {
                 deleteFile(f);
             }
+            file.delete();
         }
     }
 
@@ -466,7 +468,7 @@ public class QZLog {
                     logMsg = (LogMessage) msg.obj;
                     // File and listener output both run on the log thread, not the caller's. UI
                     // work inside onLog has to post back to its own thread.
-                    logToFile(logMsg.priority, logMsg.tag, logMsg.msg, logMsg.time);
+                    logToFileSync(logMsg.priority, logMsg.tag, logMsg.msg, logMsg.time);
                     logToListener(logMsg.priority, logMsg.tag, logMsg.msg, logMsg.time);
                     break;
 

@@ -104,7 +104,8 @@ public class FileDownloadTask extends BaseTask {
                     saveFileFos.write(buffer, 0, count);
                     if(showProgress){
                         downloadedLength += count;
-                        if(listener != null){
+                        // Without a content length (-1, e.g. chunked) only the final 100 is reported.
+                        if(listener != null && totalLength > 0){
                             // Example: 4096 of 16384 bytes gives 25. downloadedLength is a long,
                             // so multiplying by 100 before dividing does not overflow.
                             listener.onProgress((int)(downloadedLength * 100 / totalLength));
@@ -141,14 +142,14 @@ public class FileDownloadTask extends BaseTask {
                 if(content != null){
                     content.close();
                 }
-                if(httpClient != null){
-                    httpClient.getConnectionManager().shutdown();
-                }
             }catch (IOException e){
                 e.printStackTrace();
                 if(listener != null){
                     listener.onCloseReaderFailed(e);
                 }
+            }
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }

@@ -151,6 +151,10 @@ public class HttpRequestTask extends BaseTask{
             if(listener != null){
                 listener.onGetResponseFailed(e, responseCode);
             }
+        }catch (IllegalArgumentException | IllegalStateException e){// url that can't be parsed, or has no host
+            if(listener != null){
+                listener.onGetResponseFailed(e, responseCode);
+            }
         }finally {
             // br wraps isr, which wraps the entity stream, so closing br closes both. The client's
             // connections are shut down only after the streams.
@@ -167,13 +171,13 @@ public class HttpRequestTask extends BaseTask{
                 if(inputStream != null){
                     inputStream.close();
                 }
-                if(httpClient != null){
-                    httpClient.getConnectionManager().shutdown();
-                }
             }catch (IOException e){
                 if(listener != null){
                     listener.onCloseReaderFailed(e);
                 }
+            }
+            if(httpClient != null){
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }

@@ -32,8 +32,10 @@ public class FacebookShareTest {
         public void onFacebookRequestPublicPermission() { events.add("permission"); }
         public void onFacebookRequestUsername() { events.add("username"); }
         public void onFacebookAuthorizeSucceed() { events.add("authorized"); }
+        public void onFacebookAuthorizeFail() { events.add("authorizeFail"); }
         public void onFacebookShareDoing() { events.add("doing"); }
         public void onFacebookShareSucceed() { events.add("shared"); }
+        public void onFacebookShareFail() { events.add("shareFail"); }
     };
     private FacebookShare share;
     private Activity activity;
@@ -84,17 +86,25 @@ public class FacebookShareTest {
         assertTrue(Session.getActiveSession().isClosed());
         assertFalse(share.ensureSession(activity));
         assertFalse(share.hasPublishPermission());
+
+        // Signed out, Facebook refuses the upload and listeners hear of the failure.
+        events.clear();
+        share.sharePhoto(activity, "Later", photo);
+        idle();
+        assertEquals(Arrays.asList("doing", "shareFail"), events);
+        assertEquals(1, Request.photos.size());
     }
 
     @Test
-    public void failedSignInReportsNothingAndSavesNoName() {
+    public void failedSignInReportsFailureAndSavesNoName() {
         assertFalse(share.hasPublishPermission());
+        share.logout();
         Session.signedInUser = null;
         share.authorize(activity);
         idle();
         share.endTraversal();
         idle();
-        assertTrue(events.isEmpty());
+        assertEquals(Arrays.asList("authorizeFail"), events);
         assertEquals("", FacebookShare.getSavedUsername());
         assertFalse(share.ensureSession(activity));
     }

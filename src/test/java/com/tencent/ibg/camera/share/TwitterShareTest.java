@@ -76,6 +76,16 @@ public class TwitterShareTest {
         return page.getHeaderField("Location");
     }
 
+    /** Opens the authorization dialog and follows its page to the callback. */
+    private static void authorize(TwitterShare share, Activity activity) throws Exception {
+        share.showAuthDialog(activity);
+        idle();
+        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                redirect(shadowOf(web).getLastLoadedUrl()));
+        idle();
+    }
+
     /**
      * One method, because twitter4j's singleton takes the consumer key once per class loader and
      * init sets it.
@@ -129,14 +139,9 @@ public class TwitterShareTest {
             assertEquals(Arrays.asList("authorizeFail", "authorizeFail"), events);
             assertFalse(share.endTraversal());
 
-            // Reopened, the dialog reuses the authorize URL; the verifier brings the token.
+            // Reopened, the dialog fetches a fresh request token; its verifier brings the token.
             events.clear();
-            share.showAuthDialog(activity);
-            dialog = ShadowDialog.getLatestDialog();
-            web = webView(dialog.getWindow().getDecorView());
-            assertEquals(authorizeUrl, shadowOf(web).getLastLoadedUrl());
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-            idle();
+            authorize(share, activity);
             assertEquals(Arrays.asList("authorized"), events);
             assertTrue(share.endTraversal());
             assertEquals("ann_lee", share.getScreenName());
@@ -153,12 +158,19 @@ public class TwitterShareTest {
             events.clear();
             share.shareStatus("gone", new File(app.getCacheDir(), "none.jpg").getPath());
             idle();
-            assertEquals("doing", events.get(0));
-            assertTrue(events.contains("shareFail"));
+            assertEquals(Arrays.asList("doing", "shareFail"), events);
+            assertEquals(1, server.posts.size());
+
+            // Authorizing again without logging out works; once signed out, nothing is posted.
+            events.clear();
+            authorize(share, activity);
+            share.logout();
+            share.shareStatus("signed out", image.getPath());
+            idle();
+            assertEquals(Arrays.asList("authorized", "doing", "shareFail"), events);
             assertEquals(1, server.posts.size());
 
             // Signed out and offline, the dialog closes with the network error.
-            share.logout();
             server.stop();
             share.showAuthDialog(activity);
             idle();

@@ -70,7 +70,8 @@ public class NetTasksTest {
             FILE[i] = (byte) (i * 7);
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // Echoes the request body; /text replies two CRLF lines, /file the FILE bytes, /missing 404.
+        // Echoes the request body; /text replies two CRLF lines, /file the FILE bytes (/chunked
+        // too, without a length), /missing 404.
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path + " dm=" + exchange.getRequestHeaders().getFirst("dm"));
@@ -78,12 +79,12 @@ public class NetTasksTest {
             int code = 200;
             if (path.equals("/text")) {
                 out = "hello\r\nworld".getBytes("UTF-8");
-            } else if (path.equals("/file")) {
+            } else if (path.equals("/file") || path.equals("/chunked")) {
                 out = FILE;
             } else if (path.equals("/missing")) {
                 code = 404;
             }
-            exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+            exchange.sendResponseHeaders(code, out.length == 0 ? -1 : path.equals("/chunked") ? 0 : out.length);
             OutputStream os = exchange.getResponseBody();
             os.write(out);
             os.close();
@@ -161,6 +162,11 @@ public class NetTasksTest {
         assertArrayEquals(FILE, Files.readAllBytes(r.file.toPath()));
         assertEquals(100, (int) r.progress.get(r.progress.size() - 1));
         assertTrue(r.progress.size() > 2 && r.progress.get(0) < 100);
+
+        Recorder chunked = new Recorder();
+        new FileDownloadTask(base + "/chunked", dir.getPath(), "c.bin", chunked, true).run();
+        assertEquals(Arrays.asList("succeed"), chunked.calls);
+        assertEquals(Arrays.asList(100), chunked.progress);
     }
 
     @Test

@@ -185,9 +185,9 @@ public class EventDispatcher<IConcreteEvent extends EventListener> implements
                 throw(Error)e.getCause();
             }
             throw e;
+        } finally {
+            endTraversal();
         }
-
-        endTraversal();
 
         return ret;
     }
