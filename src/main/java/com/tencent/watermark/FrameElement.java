@@ -2,7 +2,7 @@ package com.tencent.watermark;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.a.b;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -44,8 +44,8 @@ public class FrameElement extends NodeElement {
     /**
      * logicKey -> logicValue -> keyname -> 属性
      */
-    private HashMap<String, HashMap<String, HashMap<String, b<Object>>>> logicCases
-            = new HashMap<String, HashMap<String, HashMap<String, b<Object>>>>();
+    private HashMap<String, HashMap<String, HashMap<String, SparseArrayCompat<Object>>>> logicCases
+            = new HashMap<String, HashMap<String, HashMap<String, SparseArrayCompat<Object>>>>();
 
     /**
      * keyName -> attribute key -> value. mergeLogic fills it and mergeLogicCase reads it. It is
@@ -244,20 +244,20 @@ public class FrameElement extends NodeElement {
             if (faceElement != null) {
                 faceElement.tag = faceTag;
             }
-            b<Object> logicCase = new b<Object>();
+            SparseArrayCompat<Object> logicCase = new SparseArrayCompat<Object>();
             // The image path goes under two attribute keys, and position and size are written
             // twice under two key sets with identical values.
-            logicCase.b(2, 10);
-            logicCase.b(100, tiger.getImagePath());
-            logicCase.b(101, tiger.getImagePath());
-            logicCase.b(7, face.x + xPadding);
-            logicCase.b(8, face.y + yPadding);
-            logicCase.b(9, w);
-            logicCase.b(10, h);
-            logicCase.b(3, face.x + xPadding);
-            logicCase.b(4, face.y + yPadding);
-            logicCase.b(5, w);
-            logicCase.b(6, h);
+            logicCase.put(2, 10);
+            logicCase.put(100, tiger.getImagePath());
+            logicCase.put(101, tiger.getImagePath());
+            logicCase.put(7, face.x + xPadding);
+            logicCase.put(8, face.y + yPadding);
+            logicCase.put(9, w);
+            logicCase.put(10, h);
+            logicCase.put(3, face.x + xPadding);
+            logicCase.put(4, face.y + yPadding);
+            logicCase.put(5, w);
+            logicCase.put(6, h);
             faceElement.setData(logicCase);
             // Every call adds new children. removeFaceElements is what takes them out again.
             addChild(faceElement);
@@ -360,7 +360,7 @@ public class FrameElement extends NodeElement {
             Logger.d("FrameElement", "mergeLogic, sid = " + sid + ", logicKey = " + logicKey + ", logicValue = " + logicValue);
 
             Logger.d("FrameElement", "mergeLogic, sid = " + sid + ", logicKey = " + logicKey + ", logicValue = " + logicValue + " is not empty");
-            HashMap<String, b<Object>> logicCase = null;
+            HashMap<String, SparseArrayCompat<Object>> logicCase = null;
             if (!TextUtils.isEmpty(logicValue)) {
                 // Never null here, because logicKey comes from logicCases' own key set.
                 logicCase = logicCases.get(logicKey).get(logicValue);
@@ -385,14 +385,14 @@ public class FrameElement extends NodeElement {
                     mergedAttributes.put(keyName, logics);
                 }
 
-                b<Object> logicCaseForTag = logicCase.get(keyName);
+                SparseArrayCompat<Object> logicCaseForTag = logicCase.get(keyName);
 
-                int count = logicCaseForTag.b();
+                int count = logicCaseForTag.size();
                 int attributeKey;
                 Object attributeValue;
                 for (int i = 0; i < count; i++) {
-                    attributeKey = logicCaseForTag.b(i);
-                    attributeValue = logicCaseForTag.a(attributeKey);
+                    attributeKey = logicCaseForTag.keyAt(i);
+                    attributeValue = logicCaseForTag.get(attributeKey);
                     if (attributeValue instanceof String) {
                         String value = (String) attributeValue;
                         // The whole value is replaced with the current logic value, not just its
@@ -403,7 +403,7 @@ public class FrameElement extends NodeElement {
                         }
                     }
                     Logger.d("FrameElement", "mergeLogic, sid = " + sid + ", logicKey = " + logicKey + ", logicValue = " + logicValue + ", keyname = " + keyName + ", attriKey = " + attributeKey + ", attriValue = " + attributeValue);
-                    logics.put(logicCaseForTag.b(i), attributeValue);
+                    logics.put(logicCaseForTag.keyAt(i), attributeValue);
                 }
 
             }
@@ -418,7 +418,7 @@ public class FrameElement extends NodeElement {
      * @param keyName 元素的keyname
      * @param attr    要写入的属性
      */
-    protected boolean[] mergeLogicCase(String keyName, b<Object> attr) {
+    protected boolean[] mergeLogicCase(String keyName, SparseArrayCompat<Object> attr) {
         // mergeLogic must have run first, or mergedAttributes is null. Returns {any non-null value
         // written, any of keys 100/101/105/300 present}. The second flag is set even when that
         // key's value is null.
@@ -450,7 +450,7 @@ public class FrameElement extends NodeElement {
                 if (attrValue != null) {
                     ok = true; // 有新属性
                     Logger.d("FrameElement", "mergeLogicCase, sid = " + sid + ", keyname = " + keyName + ", push to attr, attKey = " + attrKey + ", attrValue = " + attrValue);
-                    attr.b(attrKey, attrValue);
+                    attr.put(attrKey, attrValue);
                 }
             }
             Logger.d("FrameElement", "mergeLogicCase, sid = " + sid + ", time cost = " + (System.currentTimeMillis() - ts));
@@ -488,18 +488,18 @@ public class FrameElement extends NodeElement {
      * @param keyName    The keyname of the logic
      * @return The logic case
      */
-    public b<Object> getLogicCase(String logicKey, String logicValue, String keyName) {
+    public SparseArrayCompat<Object> getLogicCase(String logicKey, String logicValue, String keyName) {
         // A lookup also creates empty maps for logicKey and logicValue. putLogicCase depends on
         // this, and the key then takes part in mergeLogic.
         synchronized (logicCases) {
-            HashMap<String, HashMap<String, b<Object>>> logicCaseMap = logicCases.get(logicKey);
+            HashMap<String, HashMap<String, SparseArrayCompat<Object>>> logicCaseMap = logicCases.get(logicKey);
             if (logicCaseMap == null) {
-                logicCaseMap = new HashMap<String, HashMap<String, b<Object>>>();
+                logicCaseMap = new HashMap<String, HashMap<String, SparseArrayCompat<Object>>>();
                 logicCases.put(logicKey, logicCaseMap);
             }
-            HashMap<String, b<Object>> keyMap = logicCaseMap.get(logicValue);
+            HashMap<String, SparseArrayCompat<Object>> keyMap = logicCaseMap.get(logicValue);
             if (keyMap == null) {
-                keyMap = new HashMap<String, b<Object>>();
+                keyMap = new HashMap<String, SparseArrayCompat<Object>>();
                 logicCaseMap.put(logicValue, keyMap);
             }
             return keyMap.get(keyName);
@@ -514,7 +514,7 @@ public class FrameElement extends NodeElement {
      * @param keyName    The keyname of the logic
      * @param logicCase  The logic
      */
-    public void putLogicCase(String logicKey, String logicValue, String keyName, b<Object> logicCase) {
+    public void putLogicCase(String logicKey, String logicValue, String keyName, SparseArrayCompat<Object> logicCase) {
         synchronized (logicCases) {
             // Throws if getLogicCase was not called first with the same logicKey and logicValue,
             // because the maps are not created here.

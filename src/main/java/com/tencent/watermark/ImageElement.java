@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.NinePatchDrawable;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +42,9 @@ public class ImageElement extends NodeElement {
 
     private Context context;
 
-    private android.support.v4.a.b<Object> contentData;
+    private SparseArrayCompat<Object> contentData;
 
-    public void setData(android.support.v4.a.b<Object> data) {
+    public void setData(SparseArrayCompat<Object> data) {
         extras = data;
     }
 
@@ -412,7 +413,7 @@ public class ImageElement extends NodeElement {
         Logger.debug("ImageElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", before merge logic filenameOld = " + filenameOld);
 
 
-        android.support.v4.a.b<Object> after = extras.a();
+        SparseArrayCompat<Object> after = extras.clone();
 
         // Result [0] forces invalidation even when the name is unchanged. Result [1] blocks
         // restoring the old names.
@@ -426,11 +427,11 @@ public class ImageElement extends NodeElement {
 
         // 只有保存了filenameOld值，而且逻辑层没有使用其它值替换，才去更新filenameOld值
         if (!TextUtils.isEmpty(filenameOld) && !isChangeLogicMerged) {
-            contentData.b(haveNoScale ? 105 : 100, filenameOld);
+            contentData.put(haveNoScale ? 105 : 100, filenameOld);
         }
 
         if (!TextUtils.isEmpty(filenameLandOld) && !isChangeLogicMerged) {
-            contentData.b(101, filenameLandOld);
+            contentData.put(101, filenameLandOld);
         }
 
         String filename = ValueUtils.getStringOrNull(contentData, haveNoScale ? 105 : 100);
@@ -510,7 +511,7 @@ public class ImageElement extends NodeElement {
         super.invalidate(true);
         Logger.info("ImageElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", filename = " + filename + ", set image to dirty");
         // The new name is written under the same key, so the next layout2 loads it.
-        contentData.b(haveNoScale ? 105 : 100, filename);
+        contentData.put(haveNoScale ? 105 : 100, filename);
     }
 
     @Override

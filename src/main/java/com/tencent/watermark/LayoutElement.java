@@ -1,6 +1,7 @@
 package com.tencent.watermark;
 
 import android.content.Context;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -32,7 +33,7 @@ public class LayoutElement extends NodeElement {
             super.layout2(parent, orientation, isVertical, originalOrientation, context);
 
             int tmpOrientation = isVertical ? orientation : originalOrientation;
-            android.support.v4.a.b<Object> frameContentData;
+            SparseArrayCompat<Object> frameContentData;
             int tmpWidth = -1;
             int tmpHeight = -1;
             int tmpCalginX = -1;

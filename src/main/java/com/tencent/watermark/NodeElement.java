@@ -1,7 +1,7 @@
 package com.tencent.watermark;
 
 import android.content.Context;
-import android.support.v4.a.b;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -27,7 +27,7 @@ public abstract class NodeElement {
     public String position;
     public NodeElement offset;
     public NodeElement parent;
-    public b<Object> extras = new b<>();
+    public SparseArrayCompat<Object> extras = new SparseArrayCompat<>();
     private List<NodeElement> children = new ArrayList<>();
     /**
      * Starts true, so a new node is laid out on its first pass.

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.StaticLayout;
@@ -49,7 +50,7 @@ public class TextElement extends NodeElement {
     public ElementTag valueHolder;
 
     private View contentView;
-    private android.support.v4.a.b<Object> mergedData;
+    private SparseArrayCompat<Object> mergedData;
 
     private Context context;
 
@@ -953,7 +954,7 @@ public class TextElement extends NodeElement {
         final String sid = ((FrameElement) getRoot()).sid;
         Logger.info("TextElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", before merge logic textValueOld = "
                 + textvalueOld);
-        android.support.v4.a.b<Object> anExtra = extras.a();
+        SparseArrayCompat<Object> anExtra = extras.clone();
 
         // result[0] reports a change inside the logic case; result[1] means the default value is
         // in use.
@@ -973,7 +974,7 @@ public class TextElement extends NodeElement {
                 Logger.info("TextElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName
                         + ", after merge value is default, reset to old, old = " + textvalueOld + ", default = "
                         + defaultTextValue + ", merge = " + newValue);
-                anExtra.b(300, textvalueOld);
+                anExtra.put(300, textvalueOld);
             }
         }
 
@@ -1055,7 +1056,7 @@ public class TextElement extends NodeElement {
                         if (ultraviolet == -1) {
                             textValue = "-";
                         }
-                        mergedData.b(304, textColor);
+                        mergedData.put(304, textColor);
                     } catch (NumberFormatException e) {
 
                     }
@@ -1104,7 +1105,7 @@ public class TextElement extends NodeElement {
             super.invalidate(true);
 
 
-            mergedData.b(300, textvalue);
+            mergedData.put(300, textvalue);
             Logger.debug("TextElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", textValue = "
                     + textvalue + ", set text to dirty");
             if (valueHolder != null) {

@@ -89,8 +89,8 @@ public class OnlineResourcesTest {
         ImageElement listed = image(frame, "listed", 100, "new.png", 16, new Object[] {"http://cdn/a"});
         TextElement text = new TextElement();
         text.keyName = "words";
-        text.extras.b(300, "old words");
-        text.extras.b(16, new Object[] {"http://cdn/b"});
+        text.extras.put(300, "old words");
+        text.extras.put(16, new Object[] {"http://cdn/b"});
         text.valueHolder = new ElementTag();
         text.parent = frame;
         frame.addChild(text);
@@ -123,10 +123,10 @@ public class OnlineResourcesTest {
         ImageElement element = new ImageElement();
         element.keyName = key;
         for (int i = 0; i < attrs.length; i += 2) {
-            element.extras.b((Integer) attrs[i], attrs[i + 1]);
+            element.extras.put((Integer) attrs[i], attrs[i + 1]);
         }
-        element.extras.b(9, 4);
-        element.extras.b(10, 4);
+        element.extras.put(9, 4);
+        element.extras.put(10, 4);
         element.parent = frame;
         frame.addChild(element);
         return element;

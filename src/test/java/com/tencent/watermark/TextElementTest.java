@@ -48,8 +48,8 @@ public class TextElementTest {
         root = new RelativeLayout(activity);
         frame = new FrameElement();
         frame.sid = "sid";
-        frame.extras.b(7, 5); // the frame's offset, portrait
-        frame.extras.b(8, 7);
+        frame.extras.put(7, 5); // the frame's offset, portrait
+        frame.extras.put(8, 7);
     }
 
     /** A text element under the frame, its extras given as key, value pairs. */
@@ -59,7 +59,7 @@ public class TextElementTest {
         te.valueHolder = new ElementTag();
         te.valueHolder.keyName = keyName;
         for (int i = 0; i < extras.length; i += 2) {
-            te.extras.b((Integer) extras[i], extras[i + 1]);
+            te.extras.put((Integer) extras[i], extras[i + 1]);
         }
         te.parent = frame;
         frame.addChild(te);
@@ -71,8 +71,8 @@ public class TextElementTest {
         TextElement te = text("k" + frame.getChildren().size(), extras);
         Object[] common = {300, content, 7, 10, 8, 20, 9, w, 10, h, 305, 20, 304, Color.BLACK};
         for (int i = 0; i < common.length; i += 2) {
-            if (te.extras.a((Integer) common[i]) == null) {
-                te.extras.b((Integer) common[i], common[i + 1]);
+            if (te.extras.get((Integer) common[i]) == null) {
+                te.extras.put((Integer) common[i], common[i + 1]);
             }
         }
         return te;

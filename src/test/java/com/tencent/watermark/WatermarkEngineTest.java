@@ -15,7 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
-import android.support.v4.a.b;
+import android.support.v4.util.SparseArrayCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -121,10 +121,10 @@ public class WatermarkEngineTest {
     public void scalesPreviewAndTurnsLandscape() throws IOException {
         frame.portraitImage = png("frame.png", 8, 4, Color.GRAY);
         frame.landscapeImage = png("land.png", 4, 8, Color.GREEN);
-        frame.extras.b(3, 8);
-        frame.extras.b(4, 4);
-        frame.extras.b(5, 100);
-        frame.extras.b(6, 200);
+        frame.extras.put(3, 8);
+        frame.extras.put(4, 4);
+        frame.extras.put(5, 100);
+        frame.extras.put(6, 200);
         ImageElement plain = image(frame, "plain", 100, png("a.png", 4, 4, Color.RED), 3, 10, 4, 20, 5, 40, 6, 20);
         geometry(plain, 40, 80, 40, 20);
         ImageElement stretch = image(frame, "stretch", 100, "a.png", 101, ninePatch("bar.9.png"));
@@ -210,12 +210,12 @@ public class WatermarkEngineTest {
         png("cloud.png", 4, 4, Color.GRAY);
         ImageElement icon = image(frame, "icon", 100, png("none.png", 4, 4, Color.BLACK));
         geometry(icon, 0, 0, 10, 10);
-        b<Object> sunny = new b<>();
-        sunny.b(100, "sun.png");
+        SparseArrayCompat<Object> sunny = new SparseArrayCompat<>();
+        sunny.put(100, "sun.png");
         assertNull(frame.getLogicCase("weather", "sunny", "icon"));
         frame.putLogicCase("weather", "sunny", "icon", sunny);
-        b<Object> other = new b<>();
-        other.b(100, "cloud.png");
+        SparseArrayCompat<Object> other = new SparseArrayCompat<>();
+        other.put(100, "cloud.png");
         frame.getLogicCase("weather", "DEFAULT", "icon");
         frame.putLogicCase("weather", "DEFAULT", "icon", other);
         assertSame(sunny, frame.getLogicCase("weather", "sunny", "icon"));
@@ -231,13 +231,13 @@ public class WatermarkEngineTest {
         assertEquals(Color.GRAY, pixel(icon.firstView));
 
         // An unchanged value is not merged again.
-        other.b(100, "sun.png");
+        other.put(100, "sun.png");
         layout(0, true, 0);
         assertEquals(Color.GRAY, pixel(icon.firstView));
 
         // "keyvalue" takes the logic value itself.
-        b<Object> named = new b<>();
-        named.b(100, "keyvalue");
+        SparseArrayCompat<Object> named = new SparseArrayCompat<>();
+        named.put(100, "keyvalue");
         frame.getLogicCase("pick", "DEFAULT", "icon");
         frame.putLogicCase("pick", "DEFAULT", "icon", named);
         dict.putLogicData("pick", "sun.png");
@@ -382,9 +382,9 @@ public class WatermarkEngineTest {
                 new DatabaseItem("smile", "smile.png"), new DatabaseItem("sad", "sad.png"))));
         DynamicImageElement sticker = new DynamicImageElement(0);
         sticker.keyName = "sticker";
-        sticker.extras.b(100, "plain.png");
-        sticker.extras.b(9, 10);
-        sticker.extras.b(10, 10);
+        sticker.extras.put(100, "plain.png");
+        sticker.extras.put(9, 10);
+        sticker.extras.put(10, 10);
         sticker.parent = frame;
         frame.addChild(sticker);
         WaterMarkDictionary.getInstance().putLogicData("sticker", "frown");
@@ -407,7 +407,7 @@ public class WatermarkEngineTest {
         ImageElement element = new ImageElement();
         element.keyName = key;
         for (int i = 0; i < attrs.length; i += 2) {
-            element.extras.b((Integer) attrs[i], attrs[i + 1]);
+            element.extras.put((Integer) attrs[i], attrs[i + 1]);
         }
         element.parent = parent;
         parent.addChild(element);
@@ -415,10 +415,10 @@ public class WatermarkEngineTest {
     }
 
     private static void geometry(NodeElement element, int x, int y, int w, int h) {
-        element.extras.b(7, x);
-        element.extras.b(8, y);
-        element.extras.b(9, w);
-        element.extras.b(10, h);
+        element.extras.put(7, x);
+        element.extras.put(8, y);
+        element.extras.put(9, w);
+        element.extras.put(10, h);
     }
 
     private String png(String name, int w, int h, int color) throws IOException {
