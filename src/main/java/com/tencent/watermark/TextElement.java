@@ -219,7 +219,6 @@ public class TextElement extends NodeElement {
             }
             VerticalTextView verticalTextView = (VerticalTextView) contentView;
             verticalTextView.setLayoutParams(params);
-            FrameElement root = ((FrameElement) getRoot());
             VerticalTextView vertical_type_textview = verticalTextView;
             {
                 Typeface fontface = null;
@@ -279,7 +278,6 @@ public class TextElement extends NodeElement {
             textValue = truncateText(textValue, maxLength > 0 ? maxLength
                             + countOccurrences(textValue, "\n") : maxLength,
                     keepBegin);
-            FrameElement root = ((FrameElement) getRoot());
             if (contentView == null) {
                 contentView = new TraditionalStampView(context);
             }
@@ -325,7 +323,6 @@ public class TextElement extends NodeElement {
             propertyTextView.setShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
 
             // BEGIN, extend properties of PropertyText
-            FrameElement root = ((FrameElement) getRoot());
             {
                 Typeface fontface = null;
                 if (!TextUtils.isEmpty(fontName)) {
