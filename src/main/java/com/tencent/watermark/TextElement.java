@@ -219,7 +219,6 @@ public class TextElement extends NodeElement {
             }
             VerticalTextView verticalTextView = (VerticalTextView) contentView;
             verticalTextView.setLayoutParams(params);
-            VerticalTextView vertical_type_textview = verticalTextView;
             {
                 Typeface fontface = null;
                 if (!TextUtils.isEmpty(fontName)) {
@@ -230,19 +229,19 @@ public class TextElement extends NodeElement {
                         e.printStackTrace();
                     }
                 }
-                vertical_type_textview.setFont(fontface);
-                vertical_type_textview.setSpecialParam(sid, specialParam);
-                vertical_type_textview.setViewSize(w, h);
-                vertical_type_textview.setColor(textColor);
-                vertical_type_textview.setFontSize(fontSize);
+                verticalTextView.setFont(fontface);
+                verticalTextView.setSpecialParam(sid, specialParam);
+                verticalTextView.setViewSize(w, h);
+                verticalTextView.setColor(textColor);
+                verticalTextView.setFontSize(fontSize);
                 if (strokeWidth > 0) {
-                    vertical_type_textview.setStrokeWidth(strokeWidth);
-                    vertical_type_textview.setStrokeColor(strokeColor);
-                    vertical_type_textview.setShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
+                    verticalTextView.setStrokeWidth(strokeWidth);
+                    verticalTextView.setStrokeColor(strokeColor);
+                    verticalTextView.setShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
                 } else {
-                    vertical_type_textview.setShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
+                    verticalTextView.setShadow(shadowRadius, shadowDx, shadowDy, shadowColor);
                 }
-                vertical_type_textview.setContent(textValue);
+                verticalTextView.setContent(textValue);
             }
         } else if ("lunarCalendarText".equals(type)) {
             textValue = truncateText(textValue, maxLength > 0 ? maxLength
