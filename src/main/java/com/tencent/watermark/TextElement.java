@@ -563,7 +563,7 @@ public class TextElement extends NodeElement {
                         // A "center" value for y_origin treats t as the vertical center. For
                         // example, t 100 and a bitmap 40 tall give a top of 80.
                         params.topMargin -= imgH / 2;
-                        ((TextView) contentView).setLayoutParams(params);
+                        contentView.setLayoutParams(params);
                     }
                 } else if ("top".equals(y_origin)) {
                     Log.d("Dialect", "left | top");
@@ -574,7 +574,7 @@ public class TextElement extends NodeElement {
                         // Aligns the bottom to t + h. For example, t 100, h 60 and a bitmap 40
                         // tall give a top of 120.
                         params.topMargin += h - imgH;
-                        ((TextView) contentView).setLayoutParams(params);
+                        contentView.setLayoutParams(params);
                     }
                 }
             } else if ("right".equals(x_origin)) {
@@ -592,7 +592,7 @@ public class TextElement extends NodeElement {
                         Log.d("Dialect", "right | bottom");
                         params.topMargin += h - imgH;
                     }
-                    ((TextView) contentView).setLayoutParams(params);
+                    contentView.setLayoutParams(params);
                 }
             } else if ("center".equals(x_origin)) {
                 if (sDrawable != null) {
@@ -609,7 +609,7 @@ public class TextElement extends NodeElement {
                         Log.d("Dialect", "center | bottom");
                         params.topMargin += h - imgH;
                     }
-                    ((TextView) contentView).setLayoutParams(params);
+                    contentView.setLayoutParams(params);
                 }
             }
             Log.d("Dialect", "(" + params.leftMargin + ", " + params.topMargin + "), (" + imgW + ", " + imgH
