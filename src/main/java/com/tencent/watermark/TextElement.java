@@ -1188,10 +1188,8 @@ public class TextElement extends NodeElement {
      * value to the platform typeface.
      */
     private String getDefaultFontName(String propertyName) {
-        String name = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(
                 "tag_font_name", "default");
-
-        return name;
     }
 
     // 歌词长度特制
