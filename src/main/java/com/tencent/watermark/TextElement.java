@@ -1071,14 +1071,14 @@ public class TextElement extends NodeElement {
             Logger.debug("TextElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", status = "
                     + res_status);
             switch (res_status) {
-                case 0: {
+                case ResourceManager.STATUS_UNKNOWN: {
                     Logger.debug("TextElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName
                             + ", status = " + res_status + ", request to check res");
                     // 请求查看更新资源
                     ResourceManager.getInstance().requestCheck(sid, keyName, keys, 1);
                 }
                     break;
-                case 2: {
+                case ResourceManager.STATUS_UPDATED: {
                     // 更新资源成功，使用新资源
                     String newRes = ResourceManager.getInstance().getContent(sid, keyName, 1);
                     Logger.debug("TextElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", status = "
