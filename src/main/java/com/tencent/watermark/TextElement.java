@@ -651,9 +651,6 @@ public class TextElement extends NodeElement {
 
         firstView.keyName = keyName; // debug
 
-        int old_x = params_image.leftMargin;
-        int old_y = params_image.topMargin;
-
         // placeView may move the image, and placementInfo records the margins after that move.
         placeView(params_image, firstView, new int[] {l, t, w, h});
 
