@@ -99,10 +99,10 @@ public class FrameElement extends NodeElement {
             // set. All sizes come from the root frame's extras.
             layoutMarginStartTime = System.currentTimeMillis();
             // set layout params
-            params.topMargin = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 8 : 4);
-            params.leftMargin = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 7 : 3);
-            params.width = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 9 : 5);
-            params.height = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 10 : 6);
+            params.topMargin = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 8 : 4);
+            params.leftMargin = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 7 : 3);
+            params.width = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 9 : 5);
+            params.height = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 10 : 6);
             Logger.d("FrameElement", "layout(), [2], time cost = " + DateUtils.calcTimeCost(layoutMarginStartTime));
 
             layoutSizeStartTime = System.currentTimeMillis();

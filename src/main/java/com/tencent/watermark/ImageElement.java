@@ -310,8 +310,8 @@ public class ImageElement extends NodeElement {
                 secondView.dynamic = true;
 
                 // 点击区域布局
-                int w2 = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).width;
-                int h2 = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).height;
+                int w2 = firstView.getLayoutParams().width;
+                int h2 = firstView.getLayoutParams().height;
                 int x = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).leftMargin;
                 int y = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).topMargin;
 

@@ -54,7 +54,7 @@ public class LayoutElement extends NodeElement {
             lastLevel = orientation;
             // -1 means unset. With no children, all four stay -1 and w is 0.
             for (int i = 0; i < this.getChildren().size(); i++) {
-                NodeElement ne = (NodeElement) this.getChildren().get(i);
+                NodeElement ne = this.getChildren().get(i);
 
                 int x, y, x_end, y_end;
                 tmpArray = ne.getMinOffset();
@@ -96,7 +96,7 @@ public class LayoutElement extends NodeElement {
             // Every child must already have a firstView. The align shift is added before the frame
             // offset, to both the image view and the click view.
             for (int i = 0; i < this.getChildren().size(); i++) {
-                NodeElement ne = (NodeElement) this.getChildren().get(i);
+                NodeElement ne = this.getChildren().get(i);
                 View firstView = ne.firstView;
                 View secondView = ne.secondView;
                 RelativeLayout.LayoutParams relataiveLayout = (RelativeLayout.LayoutParams) firstView.getLayoutParams();

@@ -108,8 +108,8 @@ public abstract class NodeElement {
                 pl0.width = (int) (pl0.width * 0.75);
                 pl0.height = (int) (pl0.height * 0.75);
                 // The root must be a FrameElement here, or the cast throws ClassCastException.
-                pl0.leftMargin = ValueUtils.getIntOrZero(((FrameElement)getRoot()).extras, 10) * 3 / 4 - pl0.rightMargin - pl0.width;
-                pl0.bottomMargin = ValueUtils.getIntOrZero(((FrameElement)getRoot()).extras, 9) * 3 / 4 - pl0.topMargin - pl0.height;
+                pl0.leftMargin = ValueUtils.getIntOrZero(getRoot().extras, 10) * 3 / 4 - pl0.rightMargin - pl0.width;
+                pl0.bottomMargin = ValueUtils.getIntOrZero(getRoot().extras, 9) * 3 / 4 - pl0.topMargin - pl0.height;
                 Logger.debug("FreeMove", "scaleView - sid = " + ((FrameElement)getRoot()).sid);
             }
         }
@@ -197,29 +197,29 @@ public abstract class NodeElement {
             pl0.topMargin = offsets[1] + endY;
             pl0.leftMargin = offsets[0] + startX + endX;
             v.setLayoutParams(pl0);
-            startX = (int)((float)(endX + startX) * scale);
-            startY = (int)((float)endY * scale);
+            startX = (int)((endX + startX) * scale);
+            startY = (int)(endY * scale);
         }
         else if (position.compareTo("topleft") == 0) {
             pl0.topMargin = offsets[1] + endY;
             pl0.leftMargin = offsets[0] + endX - pl0.width;
             v.setLayoutParams(pl0);
-            startX = (int)((float)endX * scale);
-            startY = (int)((float)endY * scale);
+            startX = (int)(endX * scale);
+            startY = (int)(endY * scale);
         }
         else if (position.compareTo("bottomright") == 0) {
             pl0.topMargin = startY + offsets[1] + endY;
             pl0.leftMargin = offsets[0] + startX + endX;
             v.setLayoutParams(pl0);
-            startX = (int)((float)(endX + startX) * scale);
-            startY = (int)((float)endY * scale);
+            startX = (int)((endX + startX) * scale);
+            startY = (int)(endY * scale);
         }
         else if (position.compareTo("bottomleft") == 0) {
             pl0.topMargin = offsets[1] + startY + endY;
             pl0.leftMargin = offsets[0] + endX;
             v.setLayoutParams(pl0);
-            startX = (int)((float)endX * scale);
-            startY = (int)((float)(startY + endY) * scale);
+            startX = (int)(endX * scale);
+            startY = (int)((startY + endY) * scale);
         }
         else if (position.compareTo("background") == 0) {
             // "background" grows the view around the anchor, using offsets[0..3] as left, top,
