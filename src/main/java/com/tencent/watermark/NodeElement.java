@@ -51,11 +51,11 @@ public abstract class NodeElement {
     /*!
      * layout the children, default implementation only delegates to them.
      */
-    public void layout2(ViewGroup parent, int imgSize, boolean llFullImage, int nScreenX, Context context) {
+    public void layout2(ViewGroup parent, int orientation, boolean isVertical, int originalOrientation, Context context) {
         // Children are laid out in the order they were added. Each call is timed and logged.
         for (int i = 0; i < children.size(); i++) {
             long startsAt = System.currentTimeMillis();
-            children.get(i).layout2(parent, imgSize, llFullImage, nScreenX, context);
+            children.get(i).layout2(parent, orientation, isVertical, originalOrientation, context);
             Logger.debug("NodeElement", "layout(), child @ " + i + ", child = " + children.get(i) + ", time cost = " + DateUtils.calcTimeCost(startsAt));
         }
     }
@@ -72,13 +72,13 @@ public abstract class NodeElement {
     /*!
      * apply changes in screen size
      */
-    protected void scaleIfNeeded(View targetView, int imgSize, boolean llFullImage, int nScreenX) {
-        // Scaling happens only for a preview that is not full-image and whose screen width differs
-        // from the image size. An imgSize of 0 keeps the left/top anchoring (type 1). Any other
-        // size keeps the right/top anchoring (type 2).
-        if (!llFullImage
-            && nScreenX != imgSize) {
-            if (imgSize == 0) {
+    protected void scaleIfNeeded(View targetView, int orientation, boolean isVertical, int originalOrientation) {
+        // Scaling happens only when not vertical and the original orientation differs from the
+        // orientation. An orientation of 0 keeps the left/top anchoring (type 1). Any other
+        // orientation keeps the right/top anchoring (type 2).
+        if (!isVertical
+            && originalOrientation != orientation) {
+            if (orientation == 0) {
                 scaleView(targetView, 1);
             } else {
                 scaleView(targetView, 2);
@@ -306,20 +306,20 @@ public abstract class NodeElement {
     /*
      * Apply current layout.
      */
-    protected void applyLayout(int nScreenX) {
+    protected void applyLayout(int orientation) {
         // firstView must be set; only secondView is optional. Margins use the size SizeManager
         // holds for the root's sid.
         RelativeLayout.LayoutParams pl0 = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
         String sid = ((FrameElement)getRoot()).sid;
-        MarginHelper.applyMargins(pl0, SizeManager.getInstance().getSize(sid)[0], SizeManager.getInstance().getSize(sid)[1], nScreenX);
-        int[] conf = MarginHelper.getPadding(firstView, nScreenX);
+        MarginHelper.applyMargins(pl0, SizeManager.getInstance().getSize(sid)[0], SizeManager.getInstance().getSize(sid)[1], orientation);
+        int[] conf = MarginHelper.getPadding(firstView, orientation);
         firstView.setPadding(conf[0], conf[1], conf[2], conf[3]);
         firstView.refresh();
 
         if (secondView != null) {
             pl0 = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
-            MarginHelper.applyMargins(pl0, SizeManager.getInstance().getSize(sid)[0], SizeManager.getInstance().getSize(sid)[1], nScreenX);
-            conf = MarginHelper.getPadding(secondView, nScreenX);
+            MarginHelper.applyMargins(pl0, SizeManager.getInstance().getSize(sid)[0], SizeManager.getInstance().getSize(sid)[1], orientation);
+            conf = MarginHelper.getPadding(secondView, orientation);
             secondView.setPadding(conf[0], conf[1], conf[2], conf[3]);
             secondView.refresh();
         }
@@ -328,11 +328,11 @@ public abstract class NodeElement {
     /*!
      * updates the `dirty` flag.
      */
-    protected void markChanged(int nScreenX, boolean llForce) {
+    protected void markChanged(int orientation, boolean isVertical) {
         // Sets dirty when the level or visibility differs from the last values seen. It never
         // clears dirty.
-        if (nScreenX != lastLevel
-                || lastVisible != llForce) {
+        if (orientation != lastLevel
+                || lastVisible != isVertical) {
             dirty = true;
         }
     }
