@@ -34,10 +34,10 @@ public class LayoutElement extends NodeElement {
 
             int tmpOrientation = isVertical ? orientation : originalOrientation;
             SparseArrayCompat<Object> frameContentData;
-            int tmpWidth = -1;
-            int tmpHeight = -1;
-            int tmpCalginX = -1;
-            int tmpCalginY = -1;
+            int maxX = -1;
+            int maxY = -1;
+            int minX = -1;
+            int minY = -1;
 
             int[] tmpArray;
             int x1 = ValueUtils.getIntOrZero(extras, tmpOrientation == 0 ? 7 : 3);
@@ -64,33 +64,33 @@ public class LayoutElement extends NodeElement {
                 x_end = tmpArray[0];
                 y_end = tmpArray[1];
 
-                if (tmpCalginX > x || tmpCalginX == -1) {
-                    tmpCalginX = x;
+                if (minX > x || minX == -1) {
+                    minX = x;
                 }
 
-                if (tmpCalginY > y || tmpCalginY == -1) {
-                    tmpCalginY = y;
+                if (minY > y || minY == -1) {
+                    minY = y;
                 }
 
-                if (tmpWidth < x_end || tmpWidth == -1) {
-                    tmpWidth = x_end;
+                if (maxX < x_end || maxX == -1) {
+                    maxX = x_end;
                 }
 
-                if (tmpHeight < y_end || tmpHeight == -1) {
-                    tmpHeight = y_end;
+                if (maxY < y_end || maxY == -1) {
+                    maxY = y_end;
                 }
             }
 
             // For example, children spanning x 10 to 70 give w = 60. With w1 = 200, center gives
             // anchorX 60 (the block at 70), right gives 130, and left or any unknown align keeps 0.
-            int w = tmpWidth - tmpCalginX;
+            int w = maxX - minX;
             int anchorX = 0;
             if ("center".equals(this.align)) {
-                anchorX = (w1 - w) / 2 - tmpCalginX;
+                anchorX = (w1 - w) / 2 - minX;
             } else if ("left".equals(this.align)) {
                 anchorX = 0;
             } else if ("right".equals(this.align)) {
-                anchorX = w1 - w - tmpCalginX;
+                anchorX = w1 - w - minX;
             }
 
             // Every child must already have a firstView. The align shift is added before the frame
