@@ -269,24 +269,24 @@ public class ImageElement extends NodeElement {
             }
 
             // 设置图片
-            RelativeLayout.LayoutParams relataiveLayout = new RelativeLayout.LayoutParams(width, h1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, h1);
             firstView.setImage(entity, np);
-            relataiveLayout.topMargin = y1;
-            relataiveLayout.leftMargin = paddingLeft;
+            params.topMargin = y1;
+            params.leftMargin = paddingLeft;
 
-            firstView.setLayoutParams(relataiveLayout);
+            firstView.setLayoutParams(params);
             firstView.type = keyName;
 
             // Width and height are read before placeView runs. The margins given to PlacementInfo
             // are read after it.
-            int childMinX = relataiveLayout.leftMargin;
-            int childMinY = relataiveLayout.topMargin;
-            int childMaxWidth = relataiveLayout.width;
-            int childMaxHeight = relataiveLayout.height;
+            int childMinX = params.leftMargin;
+            int childMinY = params.topMargin;
+            int childMaxWidth = params.width;
+            int childMaxHeight = params.height;
 
-            placeView(relataiveLayout, firstView, new int[]{x1, y1, w1, h1});
-            firstView.placementInfo = new PlacementInfo(firstView, relataiveLayout.leftMargin,
-                    relataiveLayout.topMargin, childMaxWidth, childMaxHeight);
+            placeView(params, firstView, new int[]{x1, y1, w1, h1});
+            firstView.placementInfo = new PlacementInfo(firstView, params.leftMargin,
+                    params.topMargin, childMaxWidth, childMaxHeight);
 
             // 图片为空时不扩展点击范围
             if (isNilValue) {
@@ -318,10 +318,10 @@ public class ImageElement extends NodeElement {
                 // The click area is the image bounds grown by the four margins. For example, an
                 // image of 100x40 at (20,30) with margins of 5 top, 5 bottom, 10 left and 10 right
                 // gives 120x50 at (10,25).
-                RelativeLayout.LayoutParams relataiveLayout2 = new RelativeLayout.LayoutParams(w2 + h_margin_left + h_margin_right, h2 + h_margin_top + h_margin_bottom);
-                relataiveLayout2.topMargin = y - h_margin_top;
-                relataiveLayout2.leftMargin = isNilValue ? 0 : x - h_margin_left;
-                secondView.setLayoutParams(relataiveLayout2);
+                RelativeLayout.LayoutParams clickParams = new RelativeLayout.LayoutParams(w2 + h_margin_left + h_margin_right, h2 + h_margin_top + h_margin_bottom);
+                clickParams.topMargin = y - h_margin_top;
+                clickParams.leftMargin = isNilValue ? 0 : x - h_margin_left;
+                secondView.setLayoutParams(clickParams);
                 secondView.setTag(tag);
                 secondView.setOnClickListener(ImageLoader.getInstance());
 
@@ -334,13 +334,13 @@ public class ImageElement extends NodeElement {
             // A standalone image adds the frame offset and rotates and scales itself. Under a
             // LayoutElement, the parent does all three after aligning its children.
             if (!(this.parent instanceof LayoutElement)) {
-                relataiveLayout = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
-                relataiveLayout.topMargin += +y2;
-                relataiveLayout.leftMargin += +x2;
+                params = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
+                params.topMargin += +y2;
+                params.leftMargin += +x2;
                 if (secondView != null) {
-                    RelativeLayout.LayoutParams relataiveLayout2 = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
-                    relataiveLayout2.topMargin += y2;
-                    relataiveLayout2.leftMargin += x2;
+                    RelativeLayout.LayoutParams clickParams = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
+                    clickParams.topMargin += y2;
+                    clickParams.leftMargin += x2;
                 }
             }
             // 水平， 旋转方位

@@ -99,16 +99,16 @@ public class LayoutElement extends NodeElement {
                 NodeElement ne = this.getChildren().get(i);
                 View firstView = ne.firstView;
                 View secondView = ne.secondView;
-                RelativeLayout.LayoutParams relataiveLayout = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
-                relataiveLayout.leftMargin += anchorX;
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
+                params.leftMargin += anchorX;
 
-                relataiveLayout.topMargin += y2;
-                relataiveLayout.leftMargin += x2;
+                params.topMargin += y2;
+                params.leftMargin += x2;
                 if (secondView != null) {
-                    RelativeLayout.LayoutParams relataiveLayout2 = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
-                    relataiveLayout2.leftMargin += anchorX;
-                    relataiveLayout2.topMargin += y2;
-                    relataiveLayout2.leftMargin += x2;
+                    RelativeLayout.LayoutParams clickParams = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
+                    clickParams.leftMargin += anchorX;
+                    clickParams.topMargin += y2;
+                    clickParams.leftMargin += x2;
                 }
 
                 // 水平， 旋转方位
