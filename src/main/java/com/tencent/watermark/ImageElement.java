@@ -109,9 +109,9 @@ public class ImageElement extends NodeElement {
             // "nil" marks an empty image. entity then stays null, and further down this zeroes the
             // width and left margin.
             if (!TextUtils.isEmpty(filename) && !"nil".equals(filename)) {
-                FrameElement tmpJson = (FrameElement) getRoot();
-                String tmpSid = tmpJson.sid;
-                String rcDir = tmpJson.resourceDir;
+                FrameElement frame = (FrameElement) getRoot();
+                String tmpSid = frame.sid;
+                String rcDir = frame.resourceDir;
                 entity = ImageLoader.getInstance().loadImage(rcDir, filename, tmpSid, keyName);
                 // 是9path
                 if (filename.endsWith(".9.png")) {
@@ -124,9 +124,9 @@ public class ImageElement extends NodeElement {
                 // In landscape, the landscape image replaces the portrait entity loaded above.
                 Logger.info("ImageElement", "filename land exist:" + filenameLand);
 
-                FrameElement tmpJson = (FrameElement) getRoot();
-                String tmpSid = tmpJson.sid;
-                String rcDir = tmpJson.resourceDir;
+                FrameElement frame = (FrameElement) getRoot();
+                String tmpSid = frame.sid;
+                String rcDir = frame.resourceDir;
 
                 entity = ImageLoader.getInstance().loadImage(rcDir, filenameLand, tmpSid, keyName);
                 np = null;
