@@ -206,8 +206,7 @@ public class FrameElement extends NodeElement {
         if (tigerList == null || tigerList.size() == 0) {
             return;
         }
-        int[] tigerIdx = null;
-        tigerIdx = SizeManager.getInstance().templateOrder;
+        int[] tigerIdx = SizeManager.getInstance().templateOrder;
 
         // Limits faces to the per-sid maximum; null means all faces. Example: max 3 with 5 faces
         // handles faces 0 to 2.

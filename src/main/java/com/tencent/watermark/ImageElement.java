@@ -136,15 +136,13 @@ public class ImageElement extends NodeElement {
                 }
             }
 
-            Object tmpObj;
             // This is captured before the avatar fallback below, which can set it back to false.
             boolean isNilValue = (entity == null);
             // 纪念日数字超出位数或与当天状态不符时不显示
             boolean shouldHideNumeric = false;
 
 
-            tmpObj = WaterMarkDictionary.getInstance().getLogicData(keyName);
-            if (tmpObj != null) {
+            if (WaterMarkDictionary.getInstance().getLogicData(keyName) != null) {
                 // These rules apply to memorialDay digit images, except in the babymemorialDay
                 // frame. A count of 0 shows only memorialDayToday, and a nonzero count hides
                 // memorialDayToday. Any other key uses the first run of digits in its name as its

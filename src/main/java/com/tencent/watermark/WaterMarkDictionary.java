@@ -69,8 +69,7 @@ public class WaterMarkDictionary {
             synchronized (WaterMarkDictionary.class) {
                 if (instance == null) {
                     synchronized (WaterMarkDictionary.class) {
-                        WaterMarkDictionary inst = new WaterMarkDictionary();
-                        instance = inst;
+                        instance = new WaterMarkDictionary();
                     }
                 }
             }
