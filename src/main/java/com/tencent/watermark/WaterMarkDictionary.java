@@ -121,9 +121,9 @@ public class WaterMarkDictionary {
         synchronized (logicData) {
             logicData.put("foodComment", "5");
             logicData.put("bigCalendar_redHeart", "2");
-            String _str = GlobalConfig.getCostomizeWatermarkWords("foodMoodString");
-            if (_str != null) {
-                logicData.put("foodMoodStringLength", String.valueOf(_str.length()));
+            String customWords = GlobalConfig.getCostomizeWatermarkWords("foodMoodString");
+            if (customWords != null) {
+                logicData.put("foodMoodStringLength", String.valueOf(customWords.length()));
             }
         }
     }
