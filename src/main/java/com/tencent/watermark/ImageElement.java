@@ -333,8 +333,8 @@ public class ImageElement extends NodeElement {
             // LayoutElement, the parent does all three after aligning its children.
             if (!(this.parent instanceof LayoutElement)) {
                 params = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
-                params.topMargin += +y2;
-                params.leftMargin += +x2;
+                params.topMargin += y2;
+                params.leftMargin += x2;
                 if (secondView != null) {
                     RelativeLayout.LayoutParams clickParams = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
                     clickParams.topMargin += y2;
@@ -396,7 +396,7 @@ public class ImageElement extends NodeElement {
 
         // Whether key 105 is used is decided from extras. That same key is used to read the old
         // name and to write the new one.
-        haveNoScale = (ValueUtils.getStringOrNull(extras, 105) != null) ? true : false;
+        haveNoScale = ValueUtils.getStringOrNull(extras, 105) != null;
         // On the first refresh contentData is null, so filenameOld stays null and the early return
         // below cannot happen.
         if (contentData != null) {
