@@ -99,10 +99,10 @@ public class FrameElement extends NodeElement {
             // set. All sizes come from the root frame's extras.
             layoutMarginStartTime = System.currentTimeMillis();
             // set layout params
-            params.topMargin = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 8 : 4);
-            params.leftMargin = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 7 : 3);
-            params.width = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 9 : 5);
-            params.height = ValueUtils.getIntOrZero(((FrameElement) getRoot()).extras, realType == 0 ? 10 : 6);
+            params.topMargin = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 8 : 4);
+            params.leftMargin = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 7 : 3);
+            params.width = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 9 : 5);
+            params.height = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 10 : 6);
             Logger.d("FrameElement", "layout(), [2], time cost = " + DateUtils.calcTimeCost(layoutMarginStartTime));
 
             layoutSizeStartTime = System.currentTimeMillis();
@@ -206,8 +206,7 @@ public class FrameElement extends NodeElement {
         if (tigerList == null || tigerList.size() == 0) {
             return;
         }
-        int[] tigerIdx = null;
-        tigerIdx = SizeManager.getInstance().templateOrder;
+        int[] tigerIdx = SizeManager.getInstance().templateOrder;
 
         // Limits faces to the per-sid maximum; null means all faces. Example: max 3 with 5 faces
         // handles faces 0 to 2.

@@ -109,9 +109,9 @@ public class ImageElement extends NodeElement {
             // "nil" marks an empty image. entity then stays null, and further down this zeroes the
             // width and left margin.
             if (!TextUtils.isEmpty(filename) && !"nil".equals(filename)) {
-                FrameElement tmpJson = (FrameElement) getRoot();
-                String tmpSid = tmpJson.sid;
-                String rcDir = tmpJson.resourceDir;
+                FrameElement frame = (FrameElement) getRoot();
+                String tmpSid = frame.sid;
+                String rcDir = frame.resourceDir;
                 entity = ImageLoader.getInstance().loadImage(rcDir, filename, tmpSid, keyName);
                 // 是9path
                 if (filename.endsWith(".9.png")) {
@@ -124,9 +124,9 @@ public class ImageElement extends NodeElement {
                 // In landscape, the landscape image replaces the portrait entity loaded above.
                 Logger.info("ImageElement", "filename land exist:" + filenameLand);
 
-                FrameElement tmpJson = (FrameElement) getRoot();
-                String tmpSid = tmpJson.sid;
-                String rcDir = tmpJson.resourceDir;
+                FrameElement frame = (FrameElement) getRoot();
+                String tmpSid = frame.sid;
+                String rcDir = frame.resourceDir;
 
                 entity = ImageLoader.getInstance().loadImage(rcDir, filenameLand, tmpSid, keyName);
                 np = null;
@@ -136,15 +136,13 @@ public class ImageElement extends NodeElement {
                 }
             }
 
-            Object tmpObj;
             // This is captured before the avatar fallback below, which can set it back to false.
             boolean isNilValue = (entity == null);
             // 纪念日数字超出位数或与当天状态不符时不显示
             boolean shouldHideNumeric = false;
 
 
-            tmpObj = WaterMarkDictionary.getInstance().getLogicData(keyName);
-            if (tmpObj != null) {
+            if (WaterMarkDictionary.getInstance().getLogicData(keyName) != null) {
                 // These rules apply to memorialDay digit images, except in the babymemorialDay
                 // frame. A count of 0 shows only memorialDayToday, and a nonzero count hides
                 // memorialDayToday. Any other key uses the first run of digits in its name as its
@@ -269,24 +267,24 @@ public class ImageElement extends NodeElement {
             }
 
             // 设置图片
-            RelativeLayout.LayoutParams relataiveLayout = new RelativeLayout.LayoutParams(width, h1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, h1);
             firstView.setImage(entity, np);
-            relataiveLayout.topMargin = y1;
-            relataiveLayout.leftMargin = paddingLeft;
+            params.topMargin = y1;
+            params.leftMargin = paddingLeft;
 
-            firstView.setLayoutParams(relataiveLayout);
+            firstView.setLayoutParams(params);
             firstView.type = keyName;
 
             // Width and height are read before placeView runs. The margins given to PlacementInfo
             // are read after it.
-            int childMinX = relataiveLayout.leftMargin;
-            int childMinY = relataiveLayout.topMargin;
-            int childMaxWidth = relataiveLayout.width;
-            int childMaxHeight = relataiveLayout.height;
+            int childMinX = params.leftMargin;
+            int childMinY = params.topMargin;
+            int childMaxWidth = params.width;
+            int childMaxHeight = params.height;
 
-            placeView(relataiveLayout, firstView, new int[]{x1, y1, w1, h1});
-            firstView.placementInfo = new PlacementInfo(firstView, relataiveLayout.leftMargin,
-                    relataiveLayout.topMargin, childMaxWidth, childMaxHeight);
+            placeView(params, firstView, new int[]{x1, y1, w1, h1});
+            firstView.placementInfo = new PlacementInfo(firstView, params.leftMargin,
+                    params.topMargin, childMaxWidth, childMaxHeight);
 
             // 图片为空时不扩展点击范围
             if (isNilValue) {
@@ -310,18 +308,18 @@ public class ImageElement extends NodeElement {
                 secondView.dynamic = true;
 
                 // 点击区域布局
-                int w2 = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).width;
-                int h2 = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).height;
+                int w2 = firstView.getLayoutParams().width;
+                int h2 = firstView.getLayoutParams().height;
                 int x = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).leftMargin;
                 int y = ((RelativeLayout.LayoutParams) firstView.getLayoutParams()).topMargin;
 
                 // The click area is the image bounds grown by the four margins. For example, an
                 // image of 100x40 at (20,30) with margins of 5 top, 5 bottom, 10 left and 10 right
                 // gives 120x50 at (10,25).
-                RelativeLayout.LayoutParams relataiveLayout2 = new RelativeLayout.LayoutParams(w2 + h_margin_left + h_margin_right, h2 + h_margin_top + h_margin_bottom);
-                relataiveLayout2.topMargin = y - h_margin_top;
-                relataiveLayout2.leftMargin = isNilValue ? 0 : x - h_margin_left;
-                secondView.setLayoutParams(relataiveLayout2);
+                RelativeLayout.LayoutParams clickParams = new RelativeLayout.LayoutParams(w2 + h_margin_left + h_margin_right, h2 + h_margin_top + h_margin_bottom);
+                clickParams.topMargin = y - h_margin_top;
+                clickParams.leftMargin = isNilValue ? 0 : x - h_margin_left;
+                secondView.setLayoutParams(clickParams);
                 secondView.setTag(tag);
                 secondView.setOnClickListener(ImageLoader.getInstance());
 
@@ -334,13 +332,13 @@ public class ImageElement extends NodeElement {
             // A standalone image adds the frame offset and rotates and scales itself. Under a
             // LayoutElement, the parent does all three after aligning its children.
             if (!(this.parent instanceof LayoutElement)) {
-                relataiveLayout = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
-                relataiveLayout.topMargin += +y2;
-                relataiveLayout.leftMargin += +x2;
+                params = (RelativeLayout.LayoutParams) firstView.getLayoutParams();
+                params.topMargin += y2;
+                params.leftMargin += x2;
                 if (secondView != null) {
-                    RelativeLayout.LayoutParams relataiveLayout2 = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
-                    relataiveLayout2.topMargin += y2;
-                    relataiveLayout2.leftMargin += x2;
+                    RelativeLayout.LayoutParams clickParams = (RelativeLayout.LayoutParams) secondView.getLayoutParams();
+                    clickParams.topMargin += y2;
+                    clickParams.leftMargin += x2;
                 }
             }
             // 水平， 旋转方位
@@ -398,7 +396,7 @@ public class ImageElement extends NodeElement {
 
         // Whether key 105 is used is decided from extras. That same key is used to read the old
         // name and to write the new one.
-        haveNoScale = (ValueUtils.getStringOrNull(extras, 105) != null) ? true : false;
+        haveNoScale = ValueUtils.getStringOrNull(extras, 105) != null;
         // On the first refresh contentData is null, so filenameOld stays null and the early return
         // below cannot happen.
         if (contentData != null) {

@@ -69,8 +69,7 @@ public class WaterMarkDictionary {
             synchronized (WaterMarkDictionary.class) {
                 if (instance == null) {
                     synchronized (WaterMarkDictionary.class) {
-                        WaterMarkDictionary inst = new WaterMarkDictionary();
-                        instance = inst;
+                        instance = new WaterMarkDictionary();
                     }
                 }
             }
@@ -122,9 +121,9 @@ public class WaterMarkDictionary {
         synchronized (logicData) {
             logicData.put("foodComment", "5");
             logicData.put("bigCalendar_redHeart", "2");
-            String _str = GlobalConfig.getCostomizeWatermarkWords("foodMoodString");
-            if (_str != null) {
-                logicData.put("foodMoodStringLength", String.valueOf(_str.length()));
+            String customWords = GlobalConfig.getCostomizeWatermarkWords("foodMoodString");
+            if (customWords != null) {
+                logicData.put("foodMoodStringLength", String.valueOf(customWords.length()));
             }
         }
     }
