@@ -218,7 +218,7 @@ public class Util {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			try {
 				Camera.getCameraInfo(cameraId, info);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				return 0;
 			}
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -392,7 +392,7 @@ public class Util {
 		// NullPointerException. The lock serialises access to the shared SimpleDateFormat and
 		// counter.
 		synchronized (namer) {
-			return namer.generateName2(dateTaken);
+			return namer.generateName(dateTaken);
 		}
 	}
 
@@ -435,15 +435,15 @@ public class Util {
 
 		CameraHolder holder = CameraHolder.instance();
 		Camera.CameraInfo info = holder.getCameraInfo()[cameraId];
-		int ioritation;
+		int orientation;
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-			ioritation = (info.orientation - sensorPlaneOrientation + 360) % 360;
+			orientation = (info.orientation - sensorPlaneOrientation + 360) % 360;
 		else {
 			// Front adds the sensor-plane angle and back subtracts it. For example, a back camera
 			// with orientation 90 and sensorPlaneOrientation 90 gives 180.
-			ioritation = (info.orientation + sensorPlaneOrientation) % 360;
+			orientation = (info.orientation + sensorPlaneOrientation) % 360;
 		}
-		return ioritation;
+		return orientation;
 	}
 
 	public static byte[] mirrorJpeg(byte[] jpegData, int orientation) {
@@ -507,9 +507,9 @@ public class Util {
 		return jpegData;
 	}
 
-	public static int getPhotoRotateDegree(int mCameraId, int displayOrientation) {
+	public static int getPhotoRotateDegree(int cameraId, int displayOrientation) {
 		int rotate = 0;
-		if (CameraHolder.isFrontCamera(mCameraId)) {
+		if (CameraHolder.isFrontCamera(cameraId)) {
 			rotate = (Integer) CameraSettings.getInstance().get(CameraSettings.KEY_FRONT_PHOTO_ROTATE);
 			// 0 means unset, so the per-device table is used. The _23 value is tried first, with
 			// _40 as the fallback. A display orientation outside 0/90/180/270 leaves 0.
@@ -990,20 +990,20 @@ public class Util {
 			format = new SimpleDateFormat(fmt);
 		}
 
-		public String generateName2(long dateTaken) {
+		public String generateName(long dateTaken) {
 			Date curDate = new Date(dateTaken);
-			String dateFormat = format.format(curDate);
+			String result = format.format(curDate);
 
 			// If the last name was generated for the same second,
 			// we append _1, _2, etc to the name.
 			if ((dateTaken / 1000) == (lastDate / 1000)) {
 				sameSecondCount++;
-				dateFormat += "_" + sameSecondCount;
+				result += "_" + sameSecondCount;
 			} else {
 				lastDate = dateTaken;
 				sameSecondCount = 0;
 			}
-			return dateFormat;
+			return result;
 		}
 
 	}
