@@ -87,8 +87,7 @@ public class Util {
 		if (supp == null) {
 			return false;
 		}
-		boolean flag = supp.contains(contValue);
-		return flag;
+		return supp.contains(contValue);
 	}
 
 	@TargetApi(14)
@@ -259,7 +258,7 @@ public class Util {
 
 	@TargetApi(13)
 	private static Point getDisplaySize(Activity activity, Point point) {
-		Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		if (Build.VERSION.SDK_INT >= 13) {
 			display.getSize(point);
 		} else {
