@@ -25,6 +25,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -200,13 +202,13 @@ public class Util {
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		// Maps the Surface ROTATION_* values 0..3 to degrees. Any other value gives 0.
 		switch (rotation) {
-		case 0:
+		case Surface.ROTATION_0:
 			return 0;
-		case 1:
+		case Surface.ROTATION_90:
 			return 90;
-		case 2:
+		case Surface.ROTATION_180:
 			return 180;
-		case 3:
+		case Surface.ROTATION_270:
 			return 270;
 		}
 		return 0;
@@ -239,7 +241,7 @@ public class Util {
 
 	public static int snapOrientation(int orientation, int previous) {
 		boolean orientationChanged = false;
-		if (previous == -1) {
+		if (previous == OrientationEventListener.ORIENTATION_UNKNOWN) {
 			orientationChanged = true;
 		} else {
 			int delta = Math.abs(orientation - previous);
@@ -259,7 +261,7 @@ public class Util {
 	@TargetApi(13)
 	private static Point getDisplaySize(Activity activity, Point point) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(point);
 		} else {
 			point.set(display.getWidth(), display.getHeight());
@@ -429,7 +431,7 @@ public class Util {
 			return 90;
 		}
 		// -1 means the orientation is unknown, so no rotation is applied.
-		if (sensorPlaneOrientation == -1)
+		if (sensorPlaneOrientation == OrientationEventListener.ORIENTATION_UNKNOWN)
 			return 0;
 
 		CameraHolder holder = CameraHolder.instance();
