@@ -34,7 +34,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private static final String TAG = "CameraActivity";
 
     /** Height in px of the screen's bottom bar. */
-    public static int i;
+    public static int bottomBarHeight;
 
     private int cameraId;
     CameraManager.CameraProxy cameraProxy;
@@ -46,7 +46,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_main);
-        i = getResources().getDimensionPixelSize(R.dimen.bottom_bar_height);
+        bottomBarHeight = getResources().getDimensionPixelSize(R.dimen.bottom_bar_height);
         isImageCaptureIntent = MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getAction());
         ((SurfaceView) findViewById(R.id.preview_surface_view)).getHolder().addCallback(this);
         findViewById(R.id.shutter_button).setOnClickListener(this);

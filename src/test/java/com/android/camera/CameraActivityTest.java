@@ -89,7 +89,7 @@ public class CameraActivityTest {
         assertTrue(camera.isPreviewing());
         assertEquals(90, camera.getDisplayOrientation());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.shutter_button).getVisibility());
-        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.bottom_bar_height), CameraActivity.i);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.bottom_bar_height), CameraActivity.bottomBarHeight);
     }
 
     @Test

@@ -46,9 +46,9 @@ public class CameraGuide {
 
 
         arrow.setImageResource(R.drawable.arrow_guide);
-        // Bottom padding lifts the arrow above the centre by CameraActivity.i plus half its own
-        // height.
-        arrow.setPadding(0,0,0, CameraActivity.i + (int)(arrow.getDrawable().getIntrinsicHeight()/2) );
+        // Bottom padding lifts the arrow above the centre by CameraActivity.bottomBarHeight plus
+        // half its own height.
+        arrow.setPadding(0,0,0, CameraActivity.bottomBarHeight + (int)(arrow.getDrawable().getIntrinsicHeight()/2) );
         layout.addView(arrow);
 
         final ImageView guide = new ImageView(context);
@@ -62,7 +62,7 @@ public class CameraGuide {
         // Left offset is half the arrow width, plus twice the guide width, plus 10 px. For an
         // arrow 60 wide and a guide 40 wide: 30 + 80 + 10 = 120.
         int left = (int)(arrow.getDrawable().getIntrinsicWidth()/2) + guide.getDrawable().getIntrinsicWidth()*2 + 10;
-        guide.setPadding(left,0,0,(int)( CameraActivity.i - arrow.getDrawable().getIntrinsicHeight()/2)
+        guide.setPadding(left,0,0,(int)( CameraActivity.bottomBarHeight - arrow.getDrawable().getIntrinsicHeight()/2)
         - (guide.getDrawable().getIntrinsicHeight()/2));
         layout.addView(guide);
 
@@ -362,13 +362,13 @@ public class CameraGuide {
         }else {
             guide.setImageResource(R.drawable.mask_hastitlebar);
         }
-        // FIT_XY stretches the mask over the layout. The bottom margin of CameraActivity.i leaves
-        // that bottom strip uncovered.
+        // FIT_XY stretches the mask over the layout. The bottom margin of
+        // CameraActivity.bottomBarHeight leaves that bottom strip uncovered.
         guide.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(0,0,0,CameraActivity.i);
+        params.setMargins(0,0,0,CameraActivity.bottomBarHeight);
         guide.setLayoutParams(params);
         layout.addView(guide);
     }

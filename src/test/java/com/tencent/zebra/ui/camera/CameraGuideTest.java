@@ -40,7 +40,7 @@ public class CameraGuideTest {
         layout.setVisibility(View.GONE);
         activity.setContentView(layout);
         CameraGuide.guideLayout = null;
-        CameraActivity.i = 100;
+        CameraActivity.bottomBarHeight = 100;
     }
 
     private ImageView child(int index) {
