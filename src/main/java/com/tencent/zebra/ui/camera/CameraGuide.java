@@ -48,7 +48,7 @@ public class CameraGuide {
         arrow.setImageResource(R.drawable.arrow_guide);
         // Bottom padding lifts the arrow above the centre by CameraActivity.bottomBarHeight plus
         // half its own height.
-        arrow.setPadding(0,0,0, CameraActivity.bottomBarHeight + (int)(arrow.getDrawable().getIntrinsicHeight()/2) );
+        arrow.setPadding(0,0,0, CameraActivity.bottomBarHeight + arrow.getDrawable().getIntrinsicHeight()/2 );
         layout.addView(arrow);
 
         final ImageView guide = new ImageView(context);
@@ -61,8 +61,8 @@ public class CameraGuide {
         guide.setLayoutParams(params2);
         // Left offset is half the arrow width, plus twice the guide width, plus 10 px. For an
         // arrow 60 wide and a guide 40 wide: 30 + 80 + 10 = 120.
-        int left = (int)(arrow.getDrawable().getIntrinsicWidth()/2) + guide.getDrawable().getIntrinsicWidth()*2 + 10;
-        guide.setPadding(left,0,0,(int)( CameraActivity.bottomBarHeight - arrow.getDrawable().getIntrinsicHeight()/2)
+        int left = arrow.getDrawable().getIntrinsicWidth()/2 + guide.getDrawable().getIntrinsicWidth()*2 + 10;
+        guide.setPadding(left,0,0,( CameraActivity.bottomBarHeight - arrow.getDrawable().getIntrinsicHeight()/2)
         - (guide.getDrawable().getIntrinsicHeight()/2));
         layout.addView(guide);
 
@@ -87,8 +87,6 @@ public class CameraGuide {
         as.addAnimation(a2);
         as.addAnimation(a3);
 
-        final AnimationSet animationSet = as;
-
         as.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -104,7 +102,7 @@ public class CameraGuide {
                 // Restarting from onAnimationEnd loops the guide until stopGuideAnimation clears
                 // it. onAnimationStart makes it visible again.
                 guide.setVisibility(View.GONE);
-                guide.startAnimation(animationSet);
+                guide.startAnimation(as);
             }
 
         });
@@ -208,7 +206,6 @@ public class CameraGuide {
         sc.setStartOffset(1200);
         sc.setDuration(1500);
 
-        final Animation scaleAnimation = sc;
 
 
         sc.setAnimationListener(new Animation.AnimationListener() {
@@ -231,7 +228,7 @@ public class CameraGuide {
 
         });
 
-        hand.startAnimation(scaleAnimation);
+        hand.startAnimation(sc);
 
         final TranslateAnimation animation2 = new TranslateAnimation(0, gXPadding* xiShu, 0, gYPadding* xiShu);
         animation2.setStartOffset(2700);
@@ -259,7 +256,7 @@ public class CameraGuide {
                 watermark.setVisibility(View.INVISIBLE);
 
 
-                hand.startAnimation(scaleAnimation);
+                hand.startAnimation(sc);
             }
 
         });
