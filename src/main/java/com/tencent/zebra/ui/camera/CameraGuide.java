@@ -40,8 +40,7 @@ public class CameraGuide {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         arrow.setLayoutParams(params);
 
 
@@ -56,7 +55,7 @@ public class CameraGuide {
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         guide.setImageResource(R.drawable.topleft_guide);
         guide.setLayoutParams(params2);
         // Left offset is half the arrow width, plus twice the guide width, plus 10 px. For an
