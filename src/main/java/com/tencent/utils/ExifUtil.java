@@ -240,7 +240,7 @@ public class ExifUtil {
      * 从srcPath中将Exif信息拷贝到dstPath中
      */
     @SuppressLint("InlinedApi")
-    public static void copyExif(String srcPath, String dstPath, LocationInfoItem lb2,double altitude) {
+    public static void copyExif(String srcPath, String dstPath, LocationInfoItem location,double altitude) {
         if (PlatformUtil.version() < 5) {
             return;
         }
@@ -254,7 +254,7 @@ public class ExifUtil {
             // unchanged, and the caller is not told.
             ExifInterface oriExif = new ExifInterface(srcPath);
             ExifInterface saveExif = new ExifInterface(dstPath);
-            copyExifAttributes(oriExif, saveExif,lb2,altitude);
+            copyExifAttributes(oriExif, saveExif,location,altitude);
         } catch (Exception e) {
         }
     }
@@ -309,7 +309,7 @@ public class ExifUtil {
     }
 
     @SuppressLint("InlinedApi")
-    public static void copyExifAttributes(ExifInterface oriExif, ExifInterface saveExif, LocationInfoItem lb2, double altitude) {
+    public static void copyExifAttributes(ExifInterface oriExif, ExifInterface saveExif, LocationInfoItem location, double altitude) {
         if (PlatformUtil.version() < 5) {
             return;
         }
@@ -336,17 +336,17 @@ public class ExifUtil {
             saveExif.setAttribute(ExifInterface.TAG_DATETIME, exifStr == null ? "" : exifStr);
 
             //地理位置信息
-            if (null != lb2) {
-                String gpsLatitude = ExifUtil.toGpsCoordinate(lb2.getLatitude());
-                Log.d("copyExif", "latitude = " + lb2.getLatitude() + "; TAG_GPS_LATITUDE = " + gpsLatitude);
+            if (null != location) {
+                String gpsLatitude = ExifUtil.toGpsCoordinate(location.getLatitude());
+                Log.d("copyExif", "latitude = " + location.getLatitude() + "; TAG_GPS_LATITUDE = " + gpsLatitude);
                 saveExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, gpsLatitude);
                 // The ref tags take the sign that toGpsCoordinate drops. 0 counts as N and E.
-                saveExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lb2.getLatitude() >= 0 ? "N" : "S");
+                saveExif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, location.getLatitude() >= 0 ? "N" : "S");
 
-                String gpsLongitude = ExifUtil.toGpsCoordinate(lb2.getLongitude());
-                Log.d("copyExif", "longitude = " + lb2.getLongitude() + "; TAG_GPS_LONGITUDE = " + gpsLongitude);
+                String gpsLongitude = ExifUtil.toGpsCoordinate(location.getLongitude());
+                Log.d("copyExif", "longitude = " + location.getLongitude() + "; TAG_GPS_LONGITUDE = " + gpsLongitude);
                 saveExif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, gpsLongitude);
-                saveExif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lb2.getLongitude() >= 0 ? "E" : "W");
+                saveExif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() >= 0 ? "E" : "W");
             }
 
             // Exactly -10000.0 or -20000.0 leaves the altitude tags unset. Any other value,
