@@ -281,8 +281,7 @@ public class ExifUtil {
         // 取完分以后剩下的小数是秒
         double second = tmpMinute % 1 * 60;
 
-        StringBuilder sb = null;
-        sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         sb.append(String.valueOf(degree));
         sb.append("/1,");
         sb.append(String.valueOf(minute));
