@@ -3,6 +3,7 @@ package com.tencent.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.ExifInterface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -241,7 +242,7 @@ public class ExifUtil {
      */
     @SuppressLint("InlinedApi")
     public static void copyExif(String srcPath, String dstPath, LocationInfoItem location,double altitude) {
-        if (PlatformUtil.version() < 5) {
+        if (PlatformUtil.version() < Build.VERSION_CODES.ECLAIR) {
             return;
         }
 
@@ -309,7 +310,7 @@ public class ExifUtil {
 
     @SuppressLint("InlinedApi")
     public static void copyExifAttributes(ExifInterface oriExif, ExifInterface saveExif, LocationInfoItem location, double altitude) {
-        if (PlatformUtil.version() < 5) {
+        if (PlatformUtil.version() < Build.VERSION_CODES.ECLAIR) {
             return;
         }
 
