@@ -90,7 +90,7 @@ public class BitmapWatermarkUtil {
         FontMetrics fontMetrics = textpaint.getFontMetrics(); 
 		int th = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 		//行间距为行高的四分之一,宽度左右共留14px
-		int h_space = (int) (th/4);
+		int h_space = th/4;
 		// Adds 14 px in total across both sides of the widest line.
 		maxwidth = maxwidth + 14;
        
