@@ -25,6 +25,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -87,8 +89,7 @@ public class Util {
 		if (supp == null) {
 			return false;
 		}
-		boolean flag = supp.contains(contValue);
-		return flag;
+		return supp.contains(contValue);
 	}
 
 	@TargetApi(14)
@@ -201,13 +202,13 @@ public class Util {
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		// Maps the Surface ROTATION_* values 0..3 to degrees. Any other value gives 0.
 		switch (rotation) {
-		case 0:
+		case Surface.ROTATION_0:
 			return 0;
-		case 1:
+		case Surface.ROTATION_90:
 			return 90;
-		case 2:
+		case Surface.ROTATION_180:
 			return 180;
-		case 3:
+		case Surface.ROTATION_270:
 			return 270;
 		}
 		return 0;
@@ -218,7 +219,7 @@ public class Util {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			try {
 				Camera.getCameraInfo(cameraId, info);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				return 0;
 			}
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -240,7 +241,7 @@ public class Util {
 
 	public static int snapOrientation(int orientation, int previous) {
 		boolean orientationChanged = false;
-		if (previous == -1) {
+		if (previous == OrientationEventListener.ORIENTATION_UNKNOWN) {
 			orientationChanged = true;
 		} else {
 			int delta = Math.abs(orientation - previous);
@@ -259,8 +260,8 @@ public class Util {
 
 	@TargetApi(13)
 	private static Point getDisplaySize(Activity activity, Point point) {
-		Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 13) {
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(point);
 		} else {
 			point.set(display.getWidth(), display.getHeight());
@@ -392,7 +393,7 @@ public class Util {
 		// NullPointerException. The lock serialises access to the shared SimpleDateFormat and
 		// counter.
 		synchronized (namer) {
-			return namer.generateName2(dateTaken);
+			return namer.generateName(dateTaken);
 		}
 	}
 
@@ -430,20 +431,20 @@ public class Util {
 			return 90;
 		}
 		// -1 means the orientation is unknown, so no rotation is applied.
-		if (sensorPlaneOrientation == -1)
+		if (sensorPlaneOrientation == OrientationEventListener.ORIENTATION_UNKNOWN)
 			return 0;
 
 		CameraHolder holder = CameraHolder.instance();
 		Camera.CameraInfo info = holder.getCameraInfo()[cameraId];
-		int ioritation;
+		int orientation;
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
-			ioritation = (info.orientation - sensorPlaneOrientation + 360) % 360;
+			orientation = (info.orientation - sensorPlaneOrientation + 360) % 360;
 		else {
 			// Front adds the sensor-plane angle and back subtracts it. For example, a back camera
 			// with orientation 90 and sensorPlaneOrientation 90 gives 180.
-			ioritation = (info.orientation + sensorPlaneOrientation) % 360;
+			orientation = (info.orientation + sensorPlaneOrientation) % 360;
 		}
-		return ioritation;
+		return orientation;
 	}
 
 	public static byte[] mirrorJpeg(byte[] jpegData, int orientation) {
@@ -507,9 +508,9 @@ public class Util {
 		return jpegData;
 	}
 
-	public static int getPhotoRotateDegree(int mCameraId, int displayOrientation) {
+	public static int getPhotoRotateDegree(int cameraId, int displayOrientation) {
 		int rotate = 0;
-		if (CameraHolder.isFrontCamera(mCameraId)) {
+		if (CameraHolder.isFrontCamera(cameraId)) {
 			rotate = (Integer) CameraSettings.getInstance().get(CameraSettings.KEY_FRONT_PHOTO_ROTATE);
 			// 0 means unset, so the per-device table is used. The _23 value is tried first, with
 			// _40 as the fallback. A display orientation outside 0/90/180/270 leaves 0.
@@ -990,20 +991,20 @@ public class Util {
 			format = new SimpleDateFormat(fmt);
 		}
 
-		public String generateName2(long dateTaken) {
+		public String generateName(long dateTaken) {
 			Date curDate = new Date(dateTaken);
-			String dateFormat = format.format(curDate);
+			String result = format.format(curDate);
 
 			// If the last name was generated for the same second,
 			// we append _1, _2, etc to the name.
 			if ((dateTaken / 1000) == (lastDate / 1000)) {
 				sameSecondCount++;
-				dateFormat += "_" + sameSecondCount;
+				result += "_" + sameSecondCount;
 			} else {
 				lastDate = dateTaken;
 				sameSecondCount = 0;
 			}
-			return dateFormat;
+			return result;
 		}
 
 	}

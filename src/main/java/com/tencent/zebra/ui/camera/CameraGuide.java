@@ -40,15 +40,14 @@ public class CameraGuide {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         arrow.setLayoutParams(params);
 
 
         arrow.setImageResource(R.drawable.arrow_guide);
-        // Bottom padding lifts the arrow above the centre by CameraActivity.i plus half its own
-        // height.
-        arrow.setPadding(0,0,0, CameraActivity.i + (int)(arrow.getDrawable().getIntrinsicHeight()/2) );
+        // Bottom padding lifts the arrow above the centre by CameraActivity.bottomBarHeight plus
+        // half its own height.
+        arrow.setPadding(0,0,0, CameraActivity.bottomBarHeight + arrow.getDrawable().getIntrinsicHeight()/2 );
         layout.addView(arrow);
 
         final ImageView guide = new ImageView(context);
@@ -56,13 +55,13 @@ public class CameraGuide {
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params2.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         guide.setImageResource(R.drawable.topleft_guide);
         guide.setLayoutParams(params2);
         // Left offset is half the arrow width, plus twice the guide width, plus 10 px. For an
         // arrow 60 wide and a guide 40 wide: 30 + 80 + 10 = 120.
-        int left = (int)(arrow.getDrawable().getIntrinsicWidth()/2) + guide.getDrawable().getIntrinsicWidth()*2 + 10;
-        guide.setPadding(left,0,0,(int)( CameraActivity.i - arrow.getDrawable().getIntrinsicHeight()/2)
+        int left = arrow.getDrawable().getIntrinsicWidth()/2 + guide.getDrawable().getIntrinsicWidth()*2 + 10;
+        guide.setPadding(left,0,0,( CameraActivity.bottomBarHeight - arrow.getDrawable().getIntrinsicHeight()/2)
         - (guide.getDrawable().getIntrinsicHeight()/2));
         layout.addView(guide);
 
@@ -87,8 +86,6 @@ public class CameraGuide {
         as.addAnimation(a2);
         as.addAnimation(a3);
 
-        final AnimationSet animationSet = as;
-
         as.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -104,7 +101,7 @@ public class CameraGuide {
                 // Restarting from onAnimationEnd loops the guide until stopGuideAnimation clears
                 // it. onAnimationStart makes it visible again.
                 guide.setVisibility(View.GONE);
-                guide.startAnimation(animationSet);
+                guide.startAnimation(as);
             }
 
         });
@@ -208,7 +205,6 @@ public class CameraGuide {
         sc.setStartOffset(1200);
         sc.setDuration(1500);
 
-        final Animation scaleAnimation = sc;
 
 
         sc.setAnimationListener(new Animation.AnimationListener() {
@@ -231,7 +227,7 @@ public class CameraGuide {
 
         });
 
-        hand.startAnimation(scaleAnimation);
+        hand.startAnimation(sc);
 
         final TranslateAnimation animation2 = new TranslateAnimation(0, gXPadding* xiShu, 0, gYPadding* xiShu);
         animation2.setStartOffset(2700);
@@ -259,7 +255,7 @@ public class CameraGuide {
                 watermark.setVisibility(View.INVISIBLE);
 
 
-                hand.startAnimation(scaleAnimation);
+                hand.startAnimation(sc);
             }
 
         });
@@ -362,13 +358,13 @@ public class CameraGuide {
         }else {
             guide.setImageResource(R.drawable.mask_hastitlebar);
         }
-        // FIT_XY stretches the mask over the layout. The bottom margin of CameraActivity.i leaves
-        // that bottom strip uncovered.
+        // FIT_XY stretches the mask over the layout. The bottom margin of
+        // CameraActivity.bottomBarHeight leaves that bottom strip uncovered.
         guide.setScaleType(ImageView.ScaleType.FIT_XY);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.setMargins(0,0,0,CameraActivity.i);
+        params.setMargins(0,0,0,CameraActivity.bottomBarHeight);
         guide.setLayoutParams(params);
         layout.addView(guide);
     }
