@@ -34,7 +34,7 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 	 * Lazily creates the single instance without locking, so the first call should come from one
 	 * thread.
 	 */
-	public static FacebookShare beginTraversal() {
+	public static FacebookShare getInstance() {
 		if (instance == null) {
 			instance = new FacebookShare();
 		}
@@ -73,7 +73,7 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 						public void call(Session session, SessionState state,
 								Exception exception) {
 							if (session.isOpened()) {
-								endTraversal();
+								requestUsername();
 								getProxy().onFacebookAuthorizeSucceed();;
 							} else if (exception != null) {
 								getProxy().onFacebookAuthorizeFail();
@@ -87,7 +87,7 @@ public class FacebookShare extends EventDispatcher<FacebookShareListener> {
 	 * No-op without an open session. Saves the name and notifies listeners only when the request
 	 * returns a user.
 	 */
-	public void endTraversal() {
+	public void requestUsername() {
 		Session session = Session.getActiveSession();
 		if (session == null || !session.isOpened()) {
 			return;

@@ -44,7 +44,7 @@ public class FacebookShareTest {
     public void setUp() {
         Session.setActiveSession(null);
         Request.photos.clear();
-        share = FacebookShare.beginTraversal();
+        share = FacebookShare.getInstance();
         share.addHandler(listener);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -102,7 +102,7 @@ public class FacebookShareTest {
         Session.signedInUser = null;
         share.authorize(activity);
         idle();
-        share.endTraversal();
+        share.requestUsername();
         idle();
         assertEquals(Arrays.asList("authorizeFail"), events);
         assertEquals("", FacebookShare.getSavedUsername());
