@@ -47,7 +47,7 @@ public class TwitterShare extends EventDispatcher<TwitterShareListener> {
 	private TwitterShare() {
 	}
 	
-	public static TwitterShare beginTraversal() {
+	public static TwitterShare getInstance() {
 		if (instance == null) {
 			instance = new TwitterShare();
 		}
@@ -58,7 +58,7 @@ public class TwitterShare extends EventDispatcher<TwitterShareListener> {
 	 * True whenever a token is held, loaded or freshly fetched. It does not check that the token
 	 * is still accepted.
 	 */
-	public boolean endTraversal() {
+	public boolean isAuthorized() {
 		return accessToken != null;
 	}
 	
@@ -116,7 +116,7 @@ public class TwitterShare extends EventDispatcher<TwitterShareListener> {
 				if (result == null) {
 					getProxy().onTwitterAuthorizeFail();;
 				} else {
-					// Stored before listeners run, so endTraversal() is already true inside
+					// Stored before listeners run, so isAuthorized() is already true inside
 					// onTwitterAuthorizeSucceed.
 					saveToken(result);
 					getProxy().onTwitterAuthorizeSucceed();;

@@ -99,10 +99,10 @@ public class TwitterShareTest {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
             prefs.edit().putString("twitter_token", "old").putString("twitter_token_secret", "s")
                     .putString("twitter_screen_name", "ann_old").commit();
-            TwitterShare share = TwitterShare.beginTraversal();
+            TwitterShare share = TwitterShare.getInstance();
             share.addHandler(listener);
             share.init(app);
-            assertTrue(share.endTraversal());
+            assertTrue(share.isAuthorized());
             assertEquals("ann_old", share.getScreenName());
 
             // The server does not know the restored token, so the post fails.
@@ -114,7 +114,7 @@ public class TwitterShareTest {
             assertEquals(Arrays.asList("doing", "shareFail"), events);
 
             share.logout();
-            assertFalse(share.endTraversal());
+            assertFalse(share.isAuthorized());
             assertNull(share.getScreenName());
             assertFalse(prefs.contains("twitter_token"));
 
@@ -137,13 +137,13 @@ public class TwitterShareTest {
                     callback.replaceFirst("oauth_verifier=.*", "oauth_verifier=wrong"));
             idle();
             assertEquals(Arrays.asList("authorizeFail", "authorizeFail"), events);
-            assertFalse(share.endTraversal());
+            assertFalse(share.isAuthorized());
 
             // Reopened, the dialog fetches a fresh request token; its verifier brings the token.
             events.clear();
             authorize(share, activity);
             assertEquals(Arrays.asList("authorized"), events);
-            assertTrue(share.endTraversal());
+            assertTrue(share.isAuthorized());
             assertEquals("ann_lee", share.getScreenName());
             assertEquals("ann_lee", prefs.getString("twitter_screen_name", null));
             assertTrue(prefs.getString("twitter_token", "").startsWith("access-"));
