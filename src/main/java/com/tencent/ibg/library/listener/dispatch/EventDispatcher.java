@@ -66,7 +66,7 @@ public class EventDispatcher<IConcreteEvent extends EventListener> implements
         }
 
         eventType = (Class<IConcreteEvent>) klass;
-        proxy = (IConcreteEvent) this.createProxy(this);
+        proxy = this.createProxy(this);
 
     }
 
@@ -81,7 +81,7 @@ public class EventDispatcher<IConcreteEvent extends EventListener> implements
         }
 
         eventType = type;
-        proxy = (IConcreteEvent) this.createProxy(this);
+        proxy = this.createProxy(this);
     }
 
     /**
@@ -143,7 +143,7 @@ public class EventDispatcher<IConcreteEvent extends EventListener> implements
                 },
                 handler);
 
-        return (IConcreteEvent) eventType.cast(obj);
+        return eventType.cast(obj);
     }
 
     public IConcreteEvent getProxy() {
