@@ -134,8 +134,7 @@ public class QZLog {
 
     public static void e(Throwable e) {
         // e(String, String) adds the thread prefix.
-        final String msg = e.getMessage();
-        e(LOG_TAG, msg);
+        e(LOG_TAG, e.getMessage());
     }
 
     public static void e(String tag, String msg) {
@@ -296,10 +295,9 @@ public class QZLog {
 
     private static void deleteLogFile() throws IOException {
         closeLogFile();
-        final int logfileCount = LOGFILE_COUNT;
         // The bound is inclusive because getAvailableFile can reach index LOGFILE_COUNT, so files
         // .0 through .2 may all exist.
-        for (int i = 0; i <= logfileCount; i++) {
+        for (int i = 0; i <= LOGFILE_COUNT; i++) {
             final File logFile = getLogfile(i);
             if (logFile.exists()) {
                 deleteFile(logFile);
