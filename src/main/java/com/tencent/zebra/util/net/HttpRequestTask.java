@@ -98,12 +98,12 @@ public class HttpRequestTask extends BaseTask{
                     // declares.
                     isr = new InputStreamReader(entity.getContent(), charset);
                     br = new BufferedReader(isr, 8192);
-                    String line2;
-                    while((line2 = br.readLine())!= null){
+                    String bodyLine;
+                    while((bodyLine = br.readLine())!= null){
                         // readLine drops line endings, so each line gets "\n" appended. CRLF
                         // replies come back with LF, and a last line without a terminator still
                         // gains one.
-                        sb.append(line2 + "\n");
+                        sb.append(bodyLine + "\n");
                     }
                     String rsp = sb.toString();
                     if(listener != null){
