@@ -95,8 +95,8 @@ public class FrameElement extends NodeElement {
 
             Logger.d("FrameElement", "layout(), [1], time cost = " + DateUtils.calcTimeCost(ts));
 
-            // realType 0 reads one set of SizeHelper indices, and any other value reads the other
-            // set. All sizes come from the root frame's extras.
+            // realType 0 reads extras keys 7 to 10, and any other value reads keys 3 to 6. All
+            // sizes come from the root frame's extras.
             layoutMarginStartTime = System.currentTimeMillis();
             // set layout params
             params.topMargin = ValueUtils.getIntOrZero(getRoot().extras, realType == 0 ? 8 : 4);

@@ -482,11 +482,11 @@ public class ImageElement extends NodeElement {
             int status = ResourceManager.getInstance().getStatus(sid, keyName);
             Logger.info("ImageElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", status = " + status);
             switch (status) {
-                case 0:
+                case ResourceManager.STATUS_UNKNOWN:
                     Logger.info("ImageElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", status = " + status + ", request to check res");
                     ResourceManager.getInstance().requestCheck(sid, keyName, urlArray, 2);
                     break;
-                case 2:
+                case ResourceManager.STATUS_UPDATED:
                     String content = ResourceManager.getInstance().getContent(sid, keyName, 2);
                     Logger.info("ImageElement", "refreshContent(), sid = " + sid + ", keyname = " + keyName + ", status = " + status + ", content = " + content);
                     if (!TextUtils.isEmpty(content) && !content.equals(tempName)) {
