@@ -68,7 +68,7 @@ public class Util {
 		if (list == null) {
 			return false;
 		}
-		return list.indexOf(v) >= 0 ? true : false;
+		return list.indexOf(v) >= 0;
 	}
 
 	public static boolean isAutoExposureLockSupported(Camera.Parameters params) {
